@@ -17,7 +17,7 @@ import java.util.TreeMap;
  * resolves to, but changing a number does change it. The switch in getLocalizableResourceID
  * attaches localized text to a subset of the constants.
  */
-public enum FixedString {
+public enum k {
 	/**
 	 * Key 0 resolves to this constant through fixedStringForIntKey rather than to null. It has no
 	 * localized string, so getLocalizedString returns "INVALID" for it.
@@ -734,7 +734,7 @@ public enum FixedString {
 	 * the block would otherwise see null. TreeMap keeps the keys sorted and finds one in
 	 * logarithmic time.
 	 */
-	private static final Map<Integer, FixedString> m_keyMap = new TreeMap<Integer, FixedString>();
+	private static final Map<Integer, k> m_keyMap = new TreeMap<Integer, k>();
 	/**
 	 * Assigned only by the constructor, so a constant's key never changes after class
 	 * initialization.
@@ -747,8 +747,8 @@ public enum FixedString {
 		// assigned. This block runs once every constant exists. EnumSet.allOf iterates in
 		// declaration order, so if two constants ever shared a key, put would keep the later one
 		// and the earlier one could no longer be found by int.
-		Set<FixedString> fixedStrings = EnumSet.allOf(FixedString.class);
-		for (FixedString fs : fixedStrings) {
+		Set<k> fixedStrings = EnumSet.allOf(k.class);
+		for (k fs : fixedStrings) {
 			m_keyMap.put(fs.getKey(), fs);
 		}
 	}
@@ -757,7 +757,7 @@ public enum FixedString {
 	 * The key is stored as given, with no range or uniqueness check. Uniqueness across constants
 	 * is what makes the key lookup unambiguous.
 	 */
-	FixedString(int key) {
+	k(int key) {
 		m_key = key;
 	}
 
@@ -767,8 +767,8 @@ public enum FixedString {
 	 * IllegalArgumentException from valueOf; it does not return null or FS_INVALID. A null
 	 * argument becomes "FS_null", which also throws.
 	 */
-	public static FixedString fixedStringForString(String theString) {
-		return FixedString.valueOf("FS_" + theString);
+	public static k fixedStringForString(String theString) {
+		return k.valueOf("FS_" + theString);
 	}
 
 	@Override
@@ -793,7 +793,7 @@ public enum FixedString {
 	 * for any int with no constant, such as 139, 236 or a negative value, so callers must handle
 	 * null.
 	 */
-	public static FixedString fixedStringForIntKey(int key) {
+	public static k fixedStringForIntKey(int key) {
 		return m_keyMap.get(key);
 	}
 
@@ -803,7 +803,7 @@ public enum FixedString {
      * empty. A constant with no resource falls back to its bare name. A null fs throws
      * NullPointerException from the switch in getLocalizableResourceID.
      */
-    public static String getLocalizedString(Context context, FixedString fs, Object... formatArgs) {
+    public static String getLocalizedString(Context context, k fs, Object... formatArgs) {
         int rid = getLocalizableResourceID(fs);
         String string;
         // -1 is the sentinel getLocalizableResourceID returns when it has no mapping. Every other
@@ -828,7 +828,7 @@ public enum FixedString {
 	 * resource exists. A constant with no case returns -1, which makes getLocalizedString fall
 	 * back to its name.
 	 */
-	public static int getLocalizableResourceID(FixedString fs) {
+	public static int getLocalizableResourceID(k fs) {
 		int resourceID;
 
 		// Switching on a null enum reference throws NullPointerException, so fs must be non-null.
