@@ -181,8 +181,9 @@ public class AnnotatingPDFView extends PDFView
 	/**
 	 * Rescales first, then repositions every view, because view frames come from the layout.
 	 */
-	public void updateForNewScale(float newScale) {
-		super.updateForNewScale(newScale, true);
+	@Override
+	public void updateForNewScale(float newScale, boolean postLayout) {
+		super.updateForNewScale(newScale, postLayout);
 		for (AnnotationView av : m_annotationViews) {
 			av.updateFrame();
 		}

@@ -140,6 +140,16 @@ public class NavigationPanelFragment
 	}
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		if (m_npvs != null) {
+			for (int i = 0; i < m_npvs.length; i++) {
+				if (m_npvs[i] != null) m_npvs[i].onStart();
+			}
+		}
+	}
+
+	@Override
 	public void onStop() {
 		if (m_npvs != null) {
 			for (int i = 0; i < m_npvs.length; i++) {
@@ -229,6 +239,8 @@ public class NavigationPanelFragment
 		
 		// Cached so later visits reuse this panel instead of building another.
 		m_npvs[tabKey.ordinal()] = npv;
+		// A panel made after the fragment started is started at once, as onStart starts the others.
+		if (isResumed()) npv.onStart();
 		
 		final FrameLayout tabContentView = (FrameLayout) m_tabHost.findViewById(resourceIdForTabKey(tabKey));
 		tabContentView.addView(npv.getRootView());

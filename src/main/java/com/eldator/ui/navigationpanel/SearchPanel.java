@@ -164,7 +164,6 @@ public class SearchPanel extends NavigationPanel implements
         }
     }
 
-    @SuppressWarnings("unused")
     final CommandHandler m_commandHandler = new CommandHandler();
 
     private SearchListAdapter m_adapter;
@@ -231,11 +230,13 @@ public class SearchPanel extends NavigationPanel implements
     @Override
     protected void onStart() {
         super.onStart();
+        m_commandHandler.register();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        m_commandHandler.unregister();
         cancelActiveSearch();
     }
 

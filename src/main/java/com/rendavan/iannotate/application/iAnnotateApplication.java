@@ -111,6 +111,8 @@ public class iAnnotateApplication extends Application implements ModelBasedAppli
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Thread main = Thread.currentThread();
+		main.setUncaughtExceptionHandler(new iAnnotateUncaughtExceptionHandler(this, main.getUncaughtExceptionHandler()));
 	}
 
 	@Override

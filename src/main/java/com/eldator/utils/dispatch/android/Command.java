@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
  * Wraps a Message whose what is the command key, whose arg1 holds the app flags and whose obj
  * holds the parameter.
  */
-public class Command {
+public class Command<T> {
 
 	private final Message m_myMessage;
     private final CommandType m_type;
@@ -62,6 +62,7 @@ public class Command {
 							Class[] paramTypes = targetMethod.getParameterTypes();
 							if (paramTypes.length == 1 && paramTypes[0].isAssignableFrom(myParamType))
 							{
+								targetMethod.setAccessible(true);
 								targetMethod.invoke(target, m_myMessage.obj);
 								didSomething = true;
 							}
@@ -79,6 +80,7 @@ public class Command {
 						// Without a parameter, only a public method with no arguments and the
 						// command's name matches.
 						Method mth = target.getClass().getMethod(k.fixedStringForIntKey(m_myMessage.what).toString());
+						mth.setAccessible(true);
 						mth.invoke(target);
 						return;
 					} catch (NoSuchMethodException e)

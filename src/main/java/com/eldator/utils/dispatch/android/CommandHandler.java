@@ -106,6 +106,7 @@ public class CommandHandler extends Handler {
 						if (paramTypes.length == 1 && paramTypes[0].isAssignableFrom(myParamType))
 						{
 							// Every matching overload is invoked, not only the first.
+							targetMethod.setAccessible(true);
 							targetMethod.invoke(this, msg.obj);
 						}
 					}
@@ -115,6 +116,7 @@ public class CommandHandler extends Handler {
 				try
 				{
 					Method mth = getClass().getMethod(myMethod);
+					mth.setAccessible(true);
 					mth.invoke(this);
 				} catch (NoSuchMethodException e)
 				{
