@@ -22,6 +22,7 @@ package com.eldator.document.pdfprocessing;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.eldator.document.pdfprocessing.PDFProcessing.CharBox;
@@ -99,6 +100,7 @@ final class AnnotationStore
 {
   private static final String TAG = "PDFProcessing";
   private static final String ID_CLIENT = "PDFProcessingStandIn";
+  private static final int ID_BLOCK = 128;
   private static final Pattern OWN_NAME = Pattern.compile("ia-(\\d+)-[0-9a-f]+");
   private static final COSName PIECE = COSName.getPDFName("PDFProcessing"),
                                BOOKMARKS = COSName.getPDFName("Bookmarks"),
@@ -952,6 +954,11 @@ final class AnnotationStore
    * The app's own engine on the document's database, drawing ids from this stand-in's own client
    * row. SQLiteEngine has no setter for its client name, hence the reflection; without it the
    * import would hand out ids the app's live engine is about to use, so it fails instead.
+   *
+   * The client row is put in place before setup(): SQLiteEngine.doAcquireNewObjectIdentifiers
+   * computes "MAX(maxId)+1" for a new client but only uses it when it is 0, so a second client's
+   * first block would start at 0, inside the app's block. The row made here starts past every
+   * block and every stored id; the engine then continues from it as from any existing row.
    */
   private static SQLiteEngine openEngine(String dbPath) throws Failure
   {
@@ -967,10 +974,16 @@ final class AnnotationStore
       Field client = SQLiteEngine.class.getDeclaredField("m_clientIdentifier");
       client.setAccessible(true);
       client.set(engine, ID_CLIENT);
+      SQLiteDatabase db = engine.database();
+      if (hasTable(db, "AUModel_identifier") && hasTable(db, "AUModel_object"))
+        db.execSQL("INSERT INTO AUModel_identifier (client, minId, maxId)"
+                   + " SELECT ?, top + 1, top + ? FROM (SELECT MAX(IFNULL((SELECT MAX(maxId) FROM AUModel_identifier), 0),"
+                   + " IFNULL((SELECT MAX(iid) FROM AUModel_object), 0)) AS top)",
+                   new Object[] { ID_CLIENT, ID_BLOCK });
     }
     catch (ReflectiveOperationException | RuntimeException e) {
       engine.close();
-      throw new Failure(PDFProcessing.DB_INIT_FAILED, "cannot set the id client: " + e);
+      throw new Failure(PDFProcessing.DB_INIT_FAILED, "cannot set up the id client: " + e);
     }
     engine.addModel(new com.eldator.model.APA.DataModel());
     engine.addModel(new com.eldator.model.API.DataModel());
@@ -979,6 +992,13 @@ final class AnnotationStore
       throw new Failure(PDFProcessing.DB_INIT_FAILED, "database setup failed for " + dbPath);
     }
     return engine;
+  }
+
+  private static boolean hasTable(SQLiteDatabase db, String table)
+  {
+    try (Cursor c = db.rawQuery("SELECT 1 FROM sqlite_master WHERE type='table' AND name=?", new String[] { table })) {
+      return c.moveToFirst();
+    }
   }
 
   /** Every annotation row (bookmarks included) with its PDF object number and state. */
