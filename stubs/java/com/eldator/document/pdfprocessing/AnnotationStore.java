@@ -533,7 +533,7 @@ final class AnnotationStore
 
       if (pdfChanged) {
         File pdfFile = new File(pdfPath).getAbsoluteFile();
-        temp = File.createTempFile(".pdfprocessing-", ".pdf", pdfFile.getParentFile());
+        temp = File.createTempFile(".pdfprocessing-", ".tmp", pdfFile.getParentFile());
         try (OutputStream out = new FileOutputStream(temp)) {
           // Incremental: the original bytes stay, object numbers and encryption are kept.
           doc.saveIncremental(out);

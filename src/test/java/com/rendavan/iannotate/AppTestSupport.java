@@ -1,0 +1,129 @@
+package com.rendavan.iannotate;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.eldator.fixedStrings.k;
+import com.eldator.iannotate.iAnnotateActivity;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: a fresh process, PDFs to open, and starting the annotator as the library does. */
+public final class AppTestSupport {
+	private AppTestSupport() {
+	}
+
+	/**
+	 * Robolectric keeps one class loader for the tests of a JVM, so the app's process-wide statics
+	 * would carry the last test's database and folders into the next: clear them, as a new process would.
+	 */
+	public static void newProcess() throws Exception {
+		for (String name : new String[] {"s_appEngine", "s_appModel", "s_iaa", "s_lib"}) {
+			setStatic(com.rendavan.iannotate.application.iAnnotateApplication.class, name, null);
+		}
+		setStatic(com.eldator.document.FileUtils.class, "s_tmpPath", null);
+		setStatic(iAnnotateActivity.class, "s_tempBoxPath", null);
+		((Map<?, ?>)getStatic(iAnnotateActivity.class, "s_oneCloudDataForTabs")).clear();
+	}
+
+	private static Object getStatic(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The documents folder of the library, created like the first launch does. */
+	public static File documentsFolder() {
+		File dir = new File(Environment.getExternalStorageDirectory(), k.getLocalizedString(context(), k.FS_defaultiAnnotateFolder));
+		dir.mkdirs();
+		return dir;
+	}
+
+	/** Writes a PDF with one page of text per entry, each line a separate line on the page. */
+	public static File makePdf(File file, String password, String... pages) throws Exception {
+		try (PDDocument doc = new PDDocument()) {
+			PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+			for (String page : pages) {
+				PDPage p = new PDPage(PDRectangle.LETTER);
+				doc.addPage(p);
+				try (PDPageContentStream cs = new PDPageContentStream(doc, p)) {
+					float y = 700;
+					for (String line : page.split("\n")) {
+						cs.beginText();
+						cs.setFont(font, 18);
+						cs.newLineAtOffset(72, y);
+						cs.showText(line);
+						cs.endText();
+						y -= 30;
+					}
+				}
+			}
+			if (password != null) {
+				StandardProtectionPolicy policy = new StandardProtectionPolicy(password, password, new AccessPermission());
+				policy.setEncryptionKeyLength(128);
+				doc.protect(policy);
+			}
+			file.getParentFile().mkdirs();
+			doc.save(file);
+		}
+		return file;
+	}
+
+	public static File makePdf(String name, String... pages) throws Exception {
+		return makePdf(new File(documentsFolder(), name), null, pages);
+	}
+
+	/** The intent with which the library opens a PDF in the annotator. */
+	public static Intent annotatorIntent(File pdf, String password) {
+		Context context = context();
+		Bundle bundle = new Bundle();
+		bundle.putString(context.getPackageName() + k.FS_pdfFilePath.toString(), pdf.getAbsolutePath());
+		bundle.putString(context.getPackageName() + k.FS_pdfFilePassword.toString(), password);
+		return new Intent(context, iAnnotateActivity.class).putExtras(bundle);
+	}
+
+	/** Starts the annotator on a PDF and lets it settle. */
+	public static ActivityController<iAnnotateActivity> openInAnnotator(File pdf) throws InterruptedException {
+		ActivityController<iAnnotateActivity> controller = Robolectric.buildActivity(iAnnotateActivity.class, annotatorIntent(pdf, "")).setup();
+		settle();
+		return controller;
+	}
+
+	/** Runs the main looper until the work that background threads post to it has stopped coming. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
