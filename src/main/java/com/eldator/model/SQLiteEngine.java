@@ -151,8 +151,8 @@ public class SQLiteEngine extends DataAccess {
 				// newPersistedId() returns 0 on failure.
 				if (ret == 0)
 					ret = 1;
-				info.minReservedId = ret;
 			}
+			info.minReservedId = ret;
 			// Both bounds are inclusive. Example: with highest stored iid 57 and 128 requested,
 			// the block is 58..185.
 			info.maxReservedId = info.minReservedId+numIdentifiers-1;
