@@ -1,8 +1,14 @@
 package com.eldator.iannotate;
 
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
 
 import com.box.onecloud.android.OneCloudData;
 import com.eldator.document.FileUtils;
@@ -10,6 +16,8 @@ import com.eldator.fixedStrings.k;
 import com.rendavan.iannotate.AppTestSupport;
 import com.rendavan.iannotate.R;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,5 +96,92 @@ public class BoxOneCloudReceiverTest {
 	public void launchFromBoxOpensAsEditDoes() throws Exception {
 		assertOpensInCloudTab(start(broadcastFromBox(BoxOneCloudReceiver.ACTION_LAUNCH)));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Picks the toolbar's note tool and taps the middle of the page. */
+	private static void addNote(iAnnotateActivity a) throws Exception {
+		ViewGroup toolbar = (ViewGroup)a.findViewById(R.id.toolbar_fragment);
+		while (toolbar.getChildCount() == 1) // the fragment's wrappers, down to the column of buttons
+			toolbar = (ViewGroup)toolbar.getChildAt(0);
+		((ViewGroup)toolbar.getChildAt(1)).getChildAt(0).performClick();
+		AppTestSupport.settle();
+		View page = a.getCurrentAnnotatingView();
+		float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppTestSupport.settle();
+	}
+
+	/** Taps the tab's close button and picks an item of the Box menu it offers. */
+	private static void closeAndPick(iAnnotateActivity a, int item) throws Exception {
+		a.getSupportActionBar().getSelectedTab().getCustomView().findViewById(R.id.tab_close_button).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+		AppTestSupport.settle();
+	}
+
+	private int annotationsInBoxFile() throws Exception {
+		try (PDDocument doc = Loader.loadPDF(m_boxFile)) {
+			return doc.getPage(0).getAnnotations().size();
+		}
+	}
+
+	@Test
+	public void saveToBoxUploadsTheAnnotatedPdf() throws Exception {
+		iAnnotateActivity a = start(broadcastFromBox(BoxOneCloudReceiver.ACTION_EDIT_FILE));
+		addNote(a);
+		closeAndPick(a, R.id.saveToBox);
+		ProgressDialog progress = (ProgressDialog)ShadowDialog.getLatestDialog();
+		assertEquals(100, progress.getProgress());
+		assertFalse(progress.isShowing());
+		assertEquals(1, annotationsInBoxFile());
+		assertEquals(0, a.getSupportActionBar().getTabCount());
+		assertFalse(boxCopy().exists());
+	}
+
+	@Test
+	public void discardLeavesTheBoxFileUnchanged() throws Exception {
+		byte[] before = Files.readAllBytes(m_boxFile.toPath());
+		iAnnotateActivity a = start(broadcastFromBox(BoxOneCloudReceiver.ACTION_EDIT_FILE));
+		addNote(a);
+		closeAndPick(a, R.id.discardBoxChanges);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.settle();
+		assertArrayEquals(before, Files.readAllBytes(m_boxFile.toPath()));
+		assertEquals(0, a.getSupportActionBar().getTabCount());
+		assertFalse(boxCopy().exists());
+	}
+
+	@Test
+	public void anUnchangedTabJustCloses() throws Exception {
+		byte[] before = Files.readAllBytes(m_boxFile.toPath());
+		iAnnotateActivity a = start(broadcastFromBox(BoxOneCloudReceiver.ACTION_EDIT_FILE));
+		a.getSupportActionBar().getSelectedTab().getCustomView().findViewById(R.id.tab_close_button).performClick();
+		AppTestSupport.settle();
+		assertNull(ShadowPopupMenu.getLatestPopupMenu());
+		assertEquals(0, a.getSupportActionBar().getTabCount());
+		assertFalse(boxCopy().exists());
+		assertArrayEquals(before, Files.readAllBytes(m_boxFile.toPath()));
+	}
+
+	@Test
+	public void aFailedUploadWarnsAndKeepsTheTab() throws Exception {
+		iAnnotateActivity a = start(broadcastFromBox(BoxOneCloudReceiver.ACTION_EDIT_FILE));
+		addNote(a);
+		assertTrue(FileUtils.deleteFolder(m_boxFile.getParentFile()));
+		closeAndPick(a, R.id.saveToBox);
+		assertEquals(k.getLocalizedString(a, k.FS_failedBoxUploadWarningMessage),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(1, a.getSupportActionBar().getTabCount());
+		assertTrue(boxCopy().exists());
+
+		// the kept tab differs from what Box holds, so it still offers to save, and now can
+		assertTrue(m_boxFile.getParentFile().mkdirs());
+		PopupMenu failed = ShadowPopupMenu.getLatestPopupMenu();
+		closeAndPick(a, R.id.saveToBox);
+		assertNotSame(failed, ShadowPopupMenu.getLatestPopupMenu());
+		assertEquals(1, annotationsInBoxFile());
+		assertEquals(0, a.getSupportActionBar().getTabCount());
 	}
 }
