@@ -557,7 +557,8 @@ public class iAnnotateActivity extends SherlockFragmentActivity implements Annot
         appInterface.removeFromTabs(tabInfo.m_modelTab);
         theapp.getApplicationEngine().deleteObject(tabInfo.m_modelTab);
         tabInfo.m_modelTab = null;
-        appInterface.setActiveTab(null);
+        TabInfo selectedTabInfo = getCurrentTabInfo();
+        appInterface.setActiveTab(selectedTabInfo == null ? null : selectedTabInfo.m_modelTab);
         theapp.saveApplicationModel();
     }
 
