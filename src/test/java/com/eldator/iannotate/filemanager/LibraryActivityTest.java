@@ -1,0 +1,104 @@
+package com.eldator.iannotate.filemanager;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TabWidget;
+
+import com.eldator.fixedStrings.k;
+import com.eldator.iannotate.iAnnotateActivity;
+import com.eldator.utils.dialog.android.FileExplorerDialog.FileExplorerListItem;
+import com.rendavan.iannotate.AppTestSupport;
+import com.rendavan.iannotate.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryActivityTest {
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.newProcess();
+	}
+
+	/** Starts the library as the device launcher does and lets it settle. */
+	private static LibraryActivity launch() throws InterruptedException {
+		Context context = AppTestSupport.context();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
+		AppTestSupport.settle();
+		return library;
+	}
+
+	private static GridView grid(LibraryActivity library, k tab) {
+		FileViewFragment fragment = (FileViewFragment)library.getSupportFragmentManager().findFragmentByTag(tab.toString());
+		return (GridView)fragment.getView().findViewById(R.id.MyGrid);
+	}
+
+	private static List<String> names(GridView grid) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			names.add(((FileExplorerListItem)grid.getAdapter().getItem(i)).getName());
+		return names;
+	}
+
+	private static void tap(GridView grid, String name) {
+		int pos = names(grid).indexOf(name);
+		grid.performItemClick(null, pos, pos);
+	}
+
+	private static String extra(Intent intent, k key) {
+		return intent.getStringExtra(AppTestSupport.context().getPackageName() + key.toString());
+	}
+
+	@Test
+	public void firstLaunchCopiesTheGuideAndOpensIt() throws Exception {
+		LibraryActivity library = launch();
+		File guide = new File(AppTestSupport.documentsFolder(), "Getting Started.pdf");
+		assertTrue(guide.length() > 0);
+		Intent opened = shadowOf(library).getNextStartedActivity();
+		assertEquals(iAnnotateActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(guide.getAbsolutePath(), extra(opened, k.FS_pdfFilePath));
+
+		assertTrue(guide.delete());
+		LibraryActivity again = launch();
+		assertFalse(guide.exists());
+		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void iaTabListsFoldersAndPdfsWithPreviewsAndOpensThem() throws Exception {
+		File pdf = AppTestSupport.makePdf("report.pdf", "one");
+		AppTestSupport.makePdf("sub/inner.pdf", "two");
+		LibraryActivity library = launch();
+		shadowOf(library).clearNextStartedActivities();
+		GridView grid = grid(library, k.FS_libraryTabIAPDFs);
+		assertEquals(List.of("sub", "Getting Started.pdf", "report.pdf"), names(grid));
+		assertNotNull(((FileExplorerListItem)grid.getAdapter().getItem(2)).getPreviewBitmap());
+
+		tap(grid, "report.pdf");
+		Intent opened = shadowOf(library).getNextStartedActivity();
+		assertEquals(iAnnotateActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(pdf.getAbsolutePath(), extra(opened, k.FS_pdfFilePath));
+		assertEquals("", extra(opened, k.FS_pdfFilePassword));
+
+		tap(grid, "sub");
+		assertEquals(List.of("inner.pdf"), names(grid));
+	}
+}
