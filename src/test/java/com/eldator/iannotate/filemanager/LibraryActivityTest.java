@@ -51,6 +51,12 @@ public class LibraryActivityTest {
 		return (GridView)fragment.getView().findViewById(R.id.MyGrid);
 	}
 
+	private static GridView showTab(LibraryActivity library, k tab, int index) throws InterruptedException {
+		((TabWidget)library.findViewById(android.R.id.tabs)).getChildTabViewAt(index).performClick();
+		AppTestSupport.settle();
+		return grid(library, tab);
+	}
+
 	private static List<String> names(GridView grid) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
@@ -100,5 +106,25 @@ public class LibraryActivityTest {
 
 		tap(grid, "sub");
 		assertEquals(List.of("inner.pdf"), names(grid));
+	}
+
+	@Test
+	public void recentTabListsOpenedPdfsNewestFirst() throws Exception {
+		File a = AppTestSupport.makePdf("a.pdf", "a");
+		File gone = AppTestSupport.makePdf("gone.pdf", "g");
+		File c = AppTestSupport.makePdf("c.pdf", "c");
+		AppTestSupport.openInAnnotator(a);
+		AppTestSupport.openInAnnotator(gone);
+		AppTestSupport.openInAnnotator(c);
+		assertTrue(gone.delete());
+		LibraryActivity library = launch();
+		List<String> expected = new ArrayList<String>(List.of("c.pdf", "a.pdf"));
+		for (int i = 1; i <= 20; i++) {	// older entries; the 20 newest include gone.pdf, left out
+			library.addToRecents(AppTestSupport.makePdf("old" + i + ".pdf", "o").getAbsolutePath(), i);
+			if (i > 3)
+				expected.add(2, "old" + i + ".pdf");
+		}
+		GridView grid = showTab(library, k.FS_libraryTabRecentFiles, 1);
+		assertEquals(expected, names(grid));
 	}
 }
