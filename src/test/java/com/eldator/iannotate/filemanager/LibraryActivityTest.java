@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.eldator.fixedStrings.k;
 import com.eldator.iannotate.iAnnotateActivity;
@@ -61,6 +63,13 @@ public class LibraryActivityTest {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
 			names.add(((FileExplorerListItem)grid.getAdapter().getItem(i)).getName());
+		return names;
+	}
+
+	private static List<String> crumbNames(ViewGroup crumbs) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < crumbs.getChildCount(); i++)
+			names.add(((TextView)crumbs.getChildAt(i).findViewById(R.id.folder_name)).getText().toString());
 		return names;
 	}
 
@@ -126,5 +135,25 @@ public class LibraryActivityTest {
 		}
 		GridView grid = showTab(library, k.FS_libraryTabRecentFiles, 1);
 		assertEquals(expected, names(grid));
+	}
+	@Test
+	public void allTabBrowsesStorageWithBreadcrumbs() throws Exception {
+		File root = Environment.getExternalStorageDirectory();
+		AppTestSupport.makePdf(new File(root, "top.pdf"), null, "t");
+		AppTestSupport.makePdf(new File(root, "x/y/deep.pdf"), null, "d");
+		LibraryActivity library = launch();
+		GridView grid = showTab(library, k.FS_libraryTabAllFiles, 2);
+		List<String> top = List.of("Annotator", "tmp", "x", "top.pdf");	// tmp: the PDF library's folder
+		assertEquals(top, names(grid));
+
+		tap(grid, "x");
+		tap(grid, "y");
+		assertEquals(List.of("deep.pdf"), names(grid));
+		ViewGroup crumbs = (ViewGroup)library.findViewById(R.id.libtab_3).findViewById(R.id.current_directory_layout);
+		assertEquals(List.of(root.getName(), "x", "y"), crumbNames(crumbs));
+
+		crumbs.getChildAt(0).performClick();
+		assertEquals(top, names(grid));
+		assertEquals(List.of(root.getName()), crumbNames(crumbs));
 	}
 }
