@@ -1,11 +1,17 @@
 package com.eldator.iannotate.filemanager;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -20,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,9 +82,48 @@ public class LibraryActivityTest {
 		return names;
 	}
 
-	private static void tap(GridView grid, String name) {
+	/** Long-presses the named item of the grid with touch events and picks the option in the context menu that opens. */
+	private static List<k> longPress(GridView grid, String name, k option) {
+		shadowOf(Looper.getMainLooper()).idle();	// lays out a refilled grid
 		int pos = names(grid).indexOf(name);
-		grid.performItemClick(null, pos, pos);
+		View cell = grid.getChildAt(pos - grid.getFirstVisiblePosition());
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		List<View> items = new ArrayList<View>();
+		collectTagged(menu.getContentView(), items);
+		List<k> options = new ArrayList<k>();
+		for (View item : items) {
+			options.add((k)item.getTag());
+			if (item.getTag() == option)
+				item.performClick();
+		}
+		return options;
+	}
+
+	private static void collectTagged(View view, List<View> out) {
+		if (view.getTag() instanceof k)
+			out.add(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+				collectTagged(((ViewGroup)view).getChildAt(i), out);
+	}
+
+	private static void tap(GridView grid, String name) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int pos = names(grid).indexOf(name);
+		grid.performItemClick(grid.getChildAt(pos - grid.getFirstVisiblePosition()), pos, pos);
+	}
+
+	/** In the FileExplorerDialog that the last menu option opened, enters the folder and confirms. */
+	private static void pickFolder(String name) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		tap((GridView)dialog.findViewById(R.id.MyGrid), name);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String extra(Intent intent, k key) {
@@ -155,5 +203,30 @@ public class LibraryActivityTest {
 		crumbs.getChildAt(0).performClick();
 		assertEquals(top, names(grid));
 		assertEquals(List.of(root.getName()), crumbNames(crumbs));
+	}
+	@Test
+	public void contextMenuCopiesAndMovesToTheDocumentsFolderAndAPickedFolder() throws Exception {
+		File root = Environment.getExternalStorageDirectory();
+		File a = AppTestSupport.makePdf(new File(root, "a.pdf"), null, "a");
+		File b = AppTestSupport.makePdf(new File(root, "b.pdf"), null, "b");
+		new File(root, "x").mkdir();
+		LibraryActivity library = launch();
+		GridView all = showTab(library, k.FS_libraryTabAllFiles, 2);
+		assertEquals(List.of(k.FS_contextMenuCopytoiA, k.FS_contextMenuMovetoiA, k.FS_contextMenuCopyto, k.FS_contextMenuMoveto,
+				k.FS_contextMenuEmail, k.FS_contextMenuDelete, k.FS_contextMenuRename), longPress(all, "a.pdf", k.FS_contextMenuCopytoiA));
+		longPress(all, "b.pdf", k.FS_contextMenuMovetoiA);
+		assertTrue(a.exists());
+		assertFalse(b.exists());
+		GridView ia = showTab(library, k.FS_libraryTabIAPDFs, 0);
+		assertEquals(List.of("a.pdf", "b.pdf", "Getting Started.pdf"), names(ia));
+
+		assertEquals(List.of(k.FS_contextMenuCopyto, k.FS_contextMenuMoveto, k.FS_contextMenuEmail, k.FS_contextMenuDelete,
+				k.FS_contextMenuRename), longPress(ia, "a.pdf", k.FS_contextMenuCopyto));
+		pickFolder("x");
+		longPress(ia, "b.pdf", k.FS_contextMenuMoveto);
+		pickFolder("x");
+		assertTrue(new File(root, "x/a.pdf").exists());
+		assertTrue(new File(root, "x/b.pdf").exists());
+		assertEquals(List.of("a.pdf", "Getting Started.pdf"), names(ia));
 	}
 }
