@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TabWidget;
@@ -110,6 +111,14 @@ public class LibraryActivityTest {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
 				collectTagged(((ViewGroup)view).getChildAt(i), out);
+	}
+
+	/** The start of each document's key (its name's first letters) among the files of the folder. */
+	private static List<String> keyPrefixes(File dir) {
+		List<String> prefixes = new ArrayList<String>();
+		for (String name : dir.list())
+			prefixes.add(name.substring(0, name.indexOf('_')));
+		return prefixes;
 	}
 
 	private static void tap(GridView grid, String name) {
@@ -228,5 +237,24 @@ public class LibraryActivityTest {
 		assertTrue(new File(root, "x/a.pdf").exists());
 		assertTrue(new File(root, "x/b.pdf").exists());
 		assertEquals(List.of("a.pdf", "Getting Started.pdf"), names(ia));
+	}
+	@Test
+	public void renameKeepsTheRecentsEntryAndTheDocumentsData() throws Exception {
+		File x = AppTestSupport.makePdf("x.pdf", "x");
+		AppTestSupport.openInAnnotator(x);
+		LibraryActivity library = launch();
+		GridView recent = showTab(library, k.FS_libraryTabRecentFiles, 1);
+		longPress(recent, "x.pdf", k.FS_contextMenuRename);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText)shadowOf(dialog).getView()).setText("notes");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(x.exists());
+		assertTrue(new File(AppTestSupport.documentsFolder(), "notes.pdf").exists());
+		assertEquals(List.of("notes.pdf"), names(recent));
+		// the annotator's database and page thumbnails now go by the new name
+		assertEquals(List.of("notes"), keyPrefixes(library.getDir("infos", 0)));
+		assertTrue(keyPrefixes(library.getDir("thumbs", 0)).contains("notes"));
+		assertFalse(keyPrefixes(library.getDir("thumbs", 0)).contains("x"));
 	}
 }
