@@ -3,6 +3,7 @@ package com.eldator.iannotate.filemanager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -129,9 +130,12 @@ public class LibraryActivityTest {
 
 	/** In the FileExplorerDialog that the last menu option opened, enters the folder and confirms. */
 	private static void pickFolder(String name) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		tap((GridView)dialog.findViewById(R.id.MyGrid), name);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap((GridView)ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.MyGrid), name);
+		press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	private static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -245,10 +249,8 @@ public class LibraryActivityTest {
 		LibraryActivity library = launch();
 		GridView recent = showTab(library, k.FS_libraryTabRecentFiles, 1);
 		longPress(recent, "x.pdf", k.FS_contextMenuRename);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText)shadowOf(dialog).getView()).setText("notes");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		((EditText)shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("notes");
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(x.exists());
 		assertTrue(new File(AppTestSupport.documentsFolder(), "notes.pdf").exists());
 		assertEquals(List.of("notes.pdf"), names(recent));
@@ -256,5 +258,24 @@ public class LibraryActivityTest {
 		assertEquals(List.of("notes"), keyPrefixes(library.getDir("infos", 0)));
 		assertTrue(keyPrefixes(library.getDir("thumbs", 0)).contains("notes"));
 		assertFalse(keyPrefixes(library.getDir("thumbs", 0)).contains("x"));
+	}
+	@Test
+	public void contextMenuEmailsAndDeletesAfterConfirming() throws Exception {
+		File pdf = AppTestSupport.makePdf("report.pdf", "r");
+		LibraryActivity library = launch();
+		shadowOf(library).clearNextStartedActivities();
+		GridView ia = grid(library, k.FS_libraryTabIAPDFs);
+		longPress(ia, "report.pdf", k.FS_contextMenuEmail);
+		Intent mail = shadowOf(library).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals(Uri.fromFile(pdf), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		longPress(ia, "report.pdf", k.FS_contextMenuDelete);
+		press(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(pdf.exists());
+		longPress(ia, "report.pdf", k.FS_contextMenuDelete);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(pdf.exists());
+		assertEquals(List.of("Getting Started.pdf"), names(ia));
 	}
 }
