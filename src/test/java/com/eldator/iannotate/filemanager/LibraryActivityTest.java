@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -277,5 +278,19 @@ public class LibraryActivityTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(pdf.exists());
 		assertEquals(List.of("Getting Started.pdf"), names(ia));
+	}
+	@Test
+	public void backToDocButtonRaisesTheAnnotatorAndBackMovesTheTaskBack() throws Exception {
+		LibraryActivity library = launch();
+		shadowOf(library).clearNextStartedActivities();
+		library.findViewById(R.id.btnBackCurrentDoc).performClick();
+		Intent raise = shadowOf(library).getNextStartedActivity();
+		assertEquals(iAnnotateActivity.class.getName(), raise.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, raise.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+
+		library.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		library.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf(library).isTaskMovedToBack());
+		assertFalse(library.isFinishing());
 	}
 }
