@@ -356,6 +356,9 @@ public abstract class FileViewFragment extends Fragment implements AdapterView.O
       Collections.sort(isolatedDirList);
       Collections.sort(isolatedFilePathList);
 
+      // add  files list to the directory listing
+      isolatedDirList.addAll(isolatedFilePathList);     
+
       // begin getting the list of file previews to thumbnails
       if (!isolatedFilePathList.isEmpty()) {
           Document.requestDocumentPreview(getActivity(), 
@@ -364,9 +367,6 @@ public abstract class FileViewFragment extends Fragment implements AdapterView.O
               DEFAULT_PREVIEW_SCALE, 
               this, isolatedFilePathList);
       }
-
-      // add  files list to the directory listing
-      isolatedDirList.addAll(isolatedFilePathList);     
 
       return (ArrayList<FileExplorerListItem>)isolatedDirList;
     }    	

@@ -293,4 +293,10 @@ public class LibraryActivityTest {
 		assertTrue(shadowOf(library).isTaskMovedToBack());
 		assertFalse(library.isFinishing());
 	}
+	@Test
+	public void aPdfWithoutPreviewStaysListed() throws Exception {
+		AppTestSupport.makePdf(new File(AppTestSupport.documentsFolder(), "agenda.pdf"), "secret", "a");	// locked: no preview
+		LibraryActivity library = launch();
+		assertEquals(List.of("agenda.pdf", "Getting Started.pdf"), names(grid(library, k.FS_libraryTabIAPDFs)));
+	}
 }
