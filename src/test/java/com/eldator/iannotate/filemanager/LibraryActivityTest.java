@@ -205,8 +205,9 @@ public class LibraryActivityTest {
 		AppTestSupport.makePdf(new File(root, "x/y/deep.pdf"), null, "d");
 		LibraryActivity library = launch();
 		GridView grid = showTab(library, k.FS_libraryTabAllFiles, 2);
-		List<String> top = List.of("Annotator", "tmp", "x", "top.pdf");	// tmp: the PDF library's folder
-		assertEquals(top, names(grid));
+		List<String> top = names(grid);
+		top.remove("tmp");	// the PDF library's work folder, made once a JVM
+		assertEquals(List.of("Annotator", "x", "top.pdf"), top);
 
 		tap(grid, "x");
 		tap(grid, "y");
@@ -215,7 +216,9 @@ public class LibraryActivityTest {
 		assertEquals(List.of(root.getName(), "x", "y"), crumbNames(crumbs));
 
 		crumbs.getChildAt(0).performClick();
-		assertEquals(top, names(grid));
+		List<String> back = names(grid);
+		back.remove("tmp");
+		assertEquals(top, back);
 		assertEquals(List.of(root.getName()), crumbNames(crumbs));
 	}
 	@Test
