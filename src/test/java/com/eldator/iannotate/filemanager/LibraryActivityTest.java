@@ -174,6 +174,7 @@ public class LibraryActivityTest {
 		assertEquals(iAnnotateActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(pdf.getAbsolutePath(), extra(opened, k.FS_pdfFilePath));
 		assertEquals("", extra(opened, k.FS_pdfFilePassword));
+		assertEquals(k.FS_titleiAnnotate.getKey(), opened.getIntExtra(library.getPackageName() + k.FS_activityLauncher, -1));
 
 		tap(grid, "sub");
 		assertEquals(List.of("inner.pdf"), names(grid));
@@ -198,6 +199,7 @@ public class LibraryActivityTest {
 		GridView grid = showTab(library, k.FS_libraryTabRecentFiles, 1);
 		assertEquals(expected, names(grid));
 	}
+
 	@Test
 	public void allTabBrowsesStorageWithBreadcrumbs() throws Exception {
 		File root = Environment.getExternalStorageDirectory();
@@ -221,6 +223,7 @@ public class LibraryActivityTest {
 		assertEquals(top, back);
 		assertEquals(List.of(root.getName()), crumbNames(crumbs));
 	}
+
 	@Test
 	public void contextMenuCopiesAndMovesToTheDocumentsFolderAndAPickedFolder() throws Exception {
 		File root = Environment.getExternalStorageDirectory();
@@ -246,6 +249,7 @@ public class LibraryActivityTest {
 		assertTrue(new File(root, "x/b.pdf").exists());
 		assertEquals(List.of("a.pdf", "Getting Started.pdf"), names(ia));
 	}
+
 	@Test
 	public void renameKeepsTheRecentsEntryAndTheDocumentsData() throws Exception {
 		File x = AppTestSupport.makePdf("x.pdf", "x");
@@ -263,6 +267,7 @@ public class LibraryActivityTest {
 		assertTrue(keyPrefixes(library.getDir("thumbs", 0)).contains("notes"));
 		assertFalse(keyPrefixes(library.getDir("thumbs", 0)).contains("x"));
 	}
+
 	@Test
 	public void contextMenuEmailsAndDeletesAfterConfirming() throws Exception {
 		File pdf = AppTestSupport.makePdf("report.pdf", "r");
@@ -282,6 +287,7 @@ public class LibraryActivityTest {
 		assertFalse(pdf.exists());
 		assertEquals(List.of("Getting Started.pdf"), names(ia));
 	}
+
 	@Test
 	public void backToDocButtonRaisesTheAnnotatorAndBackMovesTheTaskBack() throws Exception {
 		LibraryActivity library = launch();
@@ -296,6 +302,7 @@ public class LibraryActivityTest {
 		assertTrue(shadowOf(library).isTaskMovedToBack());
 		assertFalse(library.isFinishing());
 	}
+
 	@Test
 	public void aPdfWithoutPreviewStaysListed() throws Exception {
 		AppTestSupport.makePdf(new File(AppTestSupport.documentsFolder(), "agenda.pdf"), "secret", "a");	// locked: no preview
