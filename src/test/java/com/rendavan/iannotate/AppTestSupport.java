@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.eldator.fixedStrings.k;
 import com.eldator.iannotate.iAnnotateActivity;
@@ -42,7 +45,10 @@ public final class AppTestSupport {
 		}
 		setStatic(com.eldator.document.FileUtils.class, "s_tmpPath", null);
 		setStatic(iAnnotateActivity.class, "s_tempBoxPath", null);
+		setStatic(iAnnotateActivity.class, "s_commandContext", null);
 		((Map<?, ?>)getStatic(iAnnotateActivity.class, "s_oneCloudDataForTabs")).clear();
+		setStatic(com.eldator.utils.dispatch.android.Dispatcher.class, "s_globalDispatcher", null);
+		setStatic(com.eldator.pdfview.PDFView.class, "s_singlePageMode", true);
 	}
 
 	private static Object getStatic(Class<?> c, String name) throws Exception {
@@ -125,5 +131,51 @@ public final class AppTestSupport {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger put down and lifted at (x, y) of the view. */
+	public static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** One finger dragged from (x0, y0) to (x1, y1) in ten moves over the given time, then lifted. */
+	public static void drag(View v, float x0, float y0, float x1, float y1, long millis) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int s = 1; s <= 10; s++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + millis * s / 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * s / 10, y0 + (y1 - y0) * s / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** Two fingers on a horizontal line through (x, y), moved apart (or together) from one distance to another. */
+	public static void pinch(View v, float x, float y, float fromSpan, float toSpan) {
+		long t = SystemClock.uptimeMillis();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		v.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, 1, x, y, fromSpan));
+		v.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_POINTER_DOWN | second, 2, x, y, fromSpan));
+		for (int s = 1; s <= 10; s++) {
+			v.dispatchTouchEvent(fingers(t, t + 20 * s, MotionEvent.ACTION_MOVE, 2, x, y, fromSpan + (toSpan - fromSpan) * s / 10));
+		}
+		v.dispatchTouchEvent(fingers(t, t + 220, MotionEvent.ACTION_POINTER_UP | second, 2, x, y, toSpan));
+		v.dispatchTouchEvent(fingers(t, t + 220, MotionEvent.ACTION_UP, 1, x, y, toSpan));
+	}
+
+	private static MotionEvent fingers(long down, long time, int action, int count, float x, float y, float span) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = x + (i == 0 ? -span : span) / 2;
+			coords[i].y = y;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return MotionEvent.obtain(down, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 }
