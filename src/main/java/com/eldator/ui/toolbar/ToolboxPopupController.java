@@ -95,6 +95,15 @@ public class ToolboxPopupController implements NotificationListener
 				return consumed;
 			}
 		});
+		// The window also closes by itself (the back key); that is a dismissal like the others.
+		m_window.setOnDismissListener(new PopupWindow.OnDismissListener()
+		{
+			@Override
+			public void onDismiss()
+			{
+				dismiss();
+			}
+		});
 
 	}
 	

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +107,15 @@ public class ToolbarFragmentTest {
 		// A touch outside the toolbox closes it.
 		long t = SystemClock.uptimeMillis();
 		toolbox.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		assertFalse(toolbox.isShowing());
+		assertFalse(mega.isSelected());
+
+		// So does the back key.
+		toolbox = openToolbox();
+		assertTrue(mega.isSelected());
+		View window = toolbox.getContentView().getRootView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(toolbox.isShowing());
 		assertFalse(mega.isSelected());
 	}
