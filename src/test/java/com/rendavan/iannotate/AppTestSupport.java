@@ -2,6 +2,8 @@ package com.rendavan.iannotate;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -125,5 +129,23 @@ public final class AppTestSupport {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The rows of a query on the one per-document database, each row's columns joined by '|'. */
+	public static List<String> query(String sql, String... args) {
+		File[] infos = context().getDir("infos", Context.MODE_PRIVATE).listFiles((dir, name) -> name.endsWith(".info"));
+		if (infos.length != 1)
+			throw new IllegalStateException(infos.length + " document databases");
+		List<String> rows = new ArrayList<>();
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(infos[0].getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		     Cursor c = db.rawQuery(sql, args)) {
+			while (c.moveToNext()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 0; i < c.getColumnCount(); i++)
+					row.append(i == 0 ? "" : "|").append(c.getString(i));
+				rows.add(row.toString());
+			}
+		}
+		return rows;
 	}
 }

@@ -1,0 +1,195 @@
+package com.eldator.annotating;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TableLayout;
+
+import com.eldator.annotating.creating.AnnotationCreatingView;
+import com.eldator.annotating.creating.InkCreatingView;
+import com.eldator.fixedStrings.k;
+import com.eldator.iannotate.iAnnotateActivity;
+import com.eldator.utils.dispatch.android.CommandLibrary;
+import com.rendavan.iannotate.AppTestSupport;
+import com.rendavan.iannotate.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnnotatingControlTest {
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.newProcess();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+	}
+
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root))
+			return type.cast(root);
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup)root).getChildCount(); i++) {
+				T found = find(((ViewGroup)root).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	static <T extends View> List<T> findAll(ViewGroup parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (int i = 0; i < parent.getChildCount(); i++)
+			if (type.isInstance(parent.getChildAt(i)))
+				found.add(type.cast(parent.getChildAt(i)));
+		return found;
+	}
+
+	/** The button of the toolbar's item at index (pencil, note, highlight, scroll lock, fit width, toolbox). */
+	static View toolbarButton(iAnnotateActivity a, int index) {
+		ViewGroup column = find(a.findViewById(R.id.toolbar_fragment), LinearLayout.class);
+		return ((ViewGroup)column.getChildAt(index)).getChildAt(0);
+	}
+
+	/** Opens the toolbox (the toolbar's last item) and returns its button for the command. */
+	static View toolboxButton(iAnnotateActivity a, k command) throws InterruptedException {
+		toolbarButton(a, 5).performClick();
+		ViewGroup table = find(latestPopup().getContentView(), TableLayout.class);
+		List<View> buttons = new ArrayList<>();
+		for (int r = 0; r < table.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup)table.getChildAt(r);
+			for (int i = 0; i < row.getChildCount(); i++)
+				if (row.getChildAt(i) instanceof FrameLayout)
+					buttons.add(((ViewGroup)row.getChildAt(i)).getChildAt(0));
+		}
+		return buttons.get(new ArrayList<>(CommandLibrary.getApplicationLibrary().getCommandsWithTag(k.FS_mega)).indexOf(command));
+	}
+
+	static PopupWindow latestPopup() throws InterruptedException {
+		AppTestSupport.settle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** A one-finger stroke through the points (x, y, x, y, ...), in the view's coordinates. */
+	static void drag(View v, float... xy) {
+		touch(v, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+		for (int i = 2; i < xy.length; i += 2)
+			touch(v, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+		touch(v, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+	}
+
+	/** Whether a pixel within 2 of (x, y) in the drawn view has the colour. */
+	static boolean drawnNear(View v, int x, int y, int color) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		for (int dx = -2; dx <= 2; dx++)
+			for (int dy = -2; dy <= 2; dy++)
+				if (b.getPixel(x + dx, y + dy) == color)
+					return true;
+		return false;
+	}
+
+	@Test
+	public void ink() throws Exception {
+		File pdf = AppTestSupport.makePdf("ink.pdf", "alpha one", "beta two");
+		iAnnotateActivity a = AppTestSupport.openInAnnotator(pdf).get();
+		AnnotatingPDFView view = a.getCurrentAnnotatingView();
+		toolbarButton(a, 0).performClick();
+		InkCreatingView creating = find(view, InkCreatingView.class);
+		// the colour button's picker: the lower third of the hue bar is green
+		view.findViewById(R.id.color_button).performClick();
+		View hue = latestPopup().getContentView().findViewById(R.id.colorpicker_viewHue);
+		touch(hue, MotionEvent.ACTION_DOWN, 5, hue.getHeight() * 2 / 3f);
+		touch(hue, MotionEvent.ACTION_UP, 5, hue.getHeight() * 2 / 3f);
+		latestPopup().dismiss();
+		drag(creating, 200, 300, 240, 340, 280, 380, 320, 420);
+		drag(creating, 400, 300, 440, 340, 480, 380);
+		drag(creating, 600, 300, 640, 340, 680, 380);
+		view.findViewById(R.id.undo_button).performClick();
+		view.findViewById(R.id.undo_button).performClick();
+		view.findViewById(R.id.redo_button).performClick();
+		view.findViewById(R.id.done_button).performClick();
+		AppTestSupport.settle();
+
+		assertNull(find(view, InkCreatingView.class));
+		InkView ink = find(view.getContentView(), InkView.class);
+		assertEquals(2, ink.getInk().getPaths().size());
+		assertTrue(drawnNear(view, 260, 360, Color.GREEN));
+		assertTrue(drawnNear(view, 460, 360, Color.GREEN));
+		assertTrue(!drawnNear(view, 660, 360, Color.GREEN));
+		assertEquals("[APAInk|0|0|1|0]", AppTestSupport.query("SELECT o.type, a.page, c.red, c.green, c.blue FROM APAAnnotation a"
+				+ " JOIN AUModel_object o ON o.iid = a.IID JOIN APAPDFObject p ON p.IID = a.IID JOIN APAColor k ON k.IID = p.color"
+				+ " JOIN APARGBColor c ON c.IID = k.rgbColor WHERE a.deleted = 0").toString());
+	}
+
+	@Test
+	public void note() throws Exception {
+		File pdf = AppTestSupport.makePdf("note.pdf", "alpha one", "beta two");
+		iAnnotateActivity a = AppTestSupport.openInAnnotator(pdf).get();
+		AnnotatingPDFView view = a.getCurrentAnnotatingView();
+		toolbarButton(a, 1).performClick();
+		View creating = find(view, AnnotationCreatingView.class);
+		touch(creating, MotionEvent.ACTION_DOWN, 300, 400);
+		touch(creating, MotionEvent.ACTION_UP, 300, 400);
+		PopupWindow popup = latestPopup();
+		assertTrue(popup.isShowing());
+		((EditText)popup.getContentView().findViewById(R.id.edtTextArea)).setText("a typed note");
+		popup.getContentView().findViewById(R.id.minimize).performClick();
+		view.findViewById(R.id.done_button).performClick();
+		AppTestSupport.settle();
+
+		NoteView note = find(view.getContentView(), NoteView.class);
+		assertEquals(300, note.getLeft() - view.getContentOffset().m_x, 1);
+		assertEquals(400, note.getTop() - view.getContentOffset().m_y, 1);
+		assertEquals("[APAText|0|a typed note]", AppTestSupport.query("SELECT o.type, a.page, m.contents FROM APAAnnotation a"
+				+ " JOIN AUModel_object o ON o.iid = a.IID JOIN APAMarkupAnnotation m ON m.IID = a.IID WHERE a.deleted = 0").toString());
+	}
+
+	@Test
+	public void textMarkup() throws Exception {
+		File pdf = AppTestSupport.makePdf("markup.pdf", "alpha one\nbeta two\ngamma three");
+		iAnnotateActivity a = AppTestSupport.openInAnnotator(pdf).get();
+		AnnotatingPDFView view = a.getCurrentAnnotatingView();
+		// the three lines' words "alpha", "beta" and "gamma" start at x 105, at y 123, 161 and 199
+		toolbarButton(a, 2).performClick();
+		drag(find(view, AnnotationCreatingView.class), 107, 123, 130, 123, 158, 123);
+		view.findViewById(R.id.done_button).performClick();
+		toolboxButton(a, k.FS_underline).performClick();
+		drag(find(view, AnnotationCreatingView.class), 107, 161, 130, 161, 146, 161);
+		view.findViewById(R.id.done_button).performClick();
+		toolboxButton(a, k.FS_strikeout).performClick();
+		drag(find(view, AnnotationCreatingView.class), 107, 199, 140, 199, 178, 199);
+		view.findViewById(R.id.done_button).performClick();
+		AppTestSupport.settle();
+
+		assertEquals(3, findAll((ViewGroup)view.getContentView(), TextMarkupView.class).size());
+		assertEquals("[Highlight|alpha, Underline|beta, StrikeOut|gamma]", AppTestSupport.query("SELECT t.textType, t.markupText FROM APAAnnotation a"
+				+ " JOIN APATextMarkup t ON t.IID = a.IID WHERE a.deleted = 0 ORDER BY a.rect_y").toString());
+	}
+}
