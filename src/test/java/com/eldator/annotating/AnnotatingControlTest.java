@@ -104,6 +104,30 @@ public class AnnotatingControlTest {
 		touch(v, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
 	}
 
+	/** Two fingers at (x0, y) and (x1, y) move apart to (x0 - d, y) and (x1 + d, y) and lift. */
+	static void pinch(View v, float x0, float x1, float y, float d) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+		for (int i = 0; i < 2; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+		}
+		float[][] steps = {{x0, x1}, {x0, x1}, {x0 - d / 2, x1 + d / 2}, {x0 - d, x1 + d}, {x0 - d, x1 + d}};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+		for (int s = 0; s < steps.length; s++) {
+			MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+			for (int i = 0; i < 2; i++) {
+				at[i] = new MotionEvent.PointerCoords();
+				at[i].x = steps[s][i];
+				at[i].y = y;
+			}
+			int n = s == 0 ? 1 : 2;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + s * 20, actions[s], n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		touch(v, MotionEvent.ACTION_UP, x0 - d, y);
+	}
+
 	/** Whether a pixel within 2 of (x, y) in the drawn view has the colour. */
 	static boolean drawnNear(View v, int x, int y, int color) {
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
@@ -191,5 +215,62 @@ public class AnnotatingControlTest {
 		assertEquals(3, findAll((ViewGroup)view.getContentView(), TextMarkupView.class).size());
 		assertEquals("[Highlight|alpha, Underline|beta, StrikeOut|gamma]", AppTestSupport.query("SELECT t.textType, t.markupText FROM APAAnnotation a"
 				+ " JOIN APATextMarkup t ON t.IID = a.IID WHERE a.deleted = 0 ORDER BY a.rect_y").toString());
+	}
+
+	@Test
+	public void bookmark() throws Exception {
+		File pdf = AppTestSupport.makePdf("Plans.pdf", "alpha one", "beta two", "gamma three");
+		iAnnotateActivity a = AppTestSupport.openInAnnotator(pdf).get();
+		AnnotatingPDFView view = a.getCurrentAnnotatingView();
+		for (k nextPages : new k[] {null, k.FS_lastPage}) {
+			if (nextPages != null)
+				toolboxButton(a, nextPages).performClick();
+			toolboxButton(a, k.FS_bookmark).performClick();
+			View creating = find(view, AnnotationCreatingView.class);
+			touch(creating, MotionEvent.ACTION_DOWN, 300, 400);
+			touch(creating, MotionEvent.ACTION_UP, 300, 400);
+			latestPopup().getContentView().findViewById(R.id.minimize).performClick();
+			view.findViewById(R.id.done_button).performClick();
+		}
+		AppTestSupport.settle();
+		assertEquals("[0|Plans Page 1, 2|Plans Page 3]", AppTestSupport.query("SELECT a.page, b.name FROM APAAnnotation a"
+				+ " JOIN APABookmark b ON b.IID = a.IID WHERE a.deleted = 0 ORDER BY a.page").toString());
+
+		toolboxButton(a, k.FS_prevPage).performClick();
+		AppTestSupport.settle();
+		assertEquals(1, view.getCurrentPageIndex());
+		toolboxButton(a, k.FS_nextBookmark).performClick();
+		AppTestSupport.settle();
+		assertEquals(2, view.getCurrentPageIndex());
+		toolboxButton(a, k.FS_previousBookmark).performClick();
+		AppTestSupport.settle();
+		assertEquals(0, view.getCurrentPageIndex());
+	}
+
+	@Test
+	public void zoomKeepsAnnotationsOnTheirSpot() throws Exception {
+		File pdf = AppTestSupport.makePdf("zoom.pdf", "alpha one", "beta two");
+		iAnnotateActivity a = AppTestSupport.openInAnnotator(pdf).get();
+		AnnotatingPDFView view = a.getCurrentAnnotatingView();
+		toolbarButton(a, 0).performClick();
+		drag(find(view, InkCreatingView.class), 200, 300, 240, 340, 280, 380, 320, 420);
+		view.findViewById(R.id.done_button).performClick();
+		AppTestSupport.settle();
+		InkView ink = find(view.getContentView(), InkView.class);
+		float scale = view.getLayout().getLayoutData().getPageToViewScale();
+		float width = ink.getFrame().getWidth();
+
+		// the fingers' distance grows from 100 to 300: three times the scale
+		pinch(view.getContentView(), 350, 450, 500, 100);
+		assertEquals(3 * scale, view.getLayout().getLayoutData().getPageToViewScale(), 0.01f);
+		com.eldator.model.Rect spot = new com.eldator.model.Rect();
+		view.getLayout().viewSpaceRectForAnnotation(ink.getAnnotation(), spot);
+		assertEquals(3 * width, spot.getWidth(), 1);
+		assertEquals(spot.getX(), ink.getFrame().getX(), 0.01f);
+		assertEquals(spot.getY(), ink.getFrame().getY(), 0.01f);
+		assertEquals(spot.getWidth(), ink.getFrame().getWidth(), 0.01f);
+		AppTestSupport.settle();
+		assertEquals((int)spot.getX(), ink.getLeft());
+		assertEquals((int)spot.getY(), ink.getTop());
 	}
 }
