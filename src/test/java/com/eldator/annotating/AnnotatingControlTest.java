@@ -25,17 +25,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.rendavan.iannotate.AppTestSupport.find;
+import static com.rendavan.iannotate.AppTestSupport.latestPopup;
+import static com.rendavan.iannotate.AppTestSupport.tap;
+import static com.rendavan.iannotate.AppTestSupport.toolbarButton;
+import static com.rendavan.iannotate.AppTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnotatingControlTest {
@@ -45,31 +48,12 @@ public class AnnotatingControlTest {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root))
-			return type.cast(root);
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup)root).getChildCount(); i++) {
-				T found = find(((ViewGroup)root).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	static <T extends View> List<T> findAll(ViewGroup parent, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (int i = 0; i < parent.getChildCount(); i++)
 			if (type.isInstance(parent.getChildAt(i)))
 				found.add(type.cast(parent.getChildAt(i)));
 		return found;
-	}
-
-	/** The button of the toolbar's item at index (pencil, note, highlight, scroll lock, fit width, toolbox). */
-	static View toolbarButton(iAnnotateActivity a, int index) {
-		ViewGroup column = find(a.findViewById(R.id.toolbar_fragment), LinearLayout.class);
-		return ((ViewGroup)column.getChildAt(index)).getChildAt(0);
 	}
 
 	/** Opens the toolbox (the toolbar's last item) and returns its button for the command. */
@@ -84,16 +68,6 @@ public class AnnotatingControlTest {
 					buttons.add(((ViewGroup)row.getChildAt(i)).getChildAt(0));
 		}
 		return buttons.get(new ArrayList<>(CommandLibrary.getApplicationLibrary().getCommandsWithTag(k.FS_mega)).indexOf(command));
-	}
-
-	static PopupWindow latestPopup() throws InterruptedException {
-		AppTestSupport.settle();
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
 	/** A one-finger stroke through the points (x, y, x, y, ...), in the view's coordinates. */
@@ -179,8 +153,7 @@ public class AnnotatingControlTest {
 		AnnotatingPDFView view = a.getCurrentAnnotatingView();
 		toolbarButton(a, 1).performClick();
 		View creating = find(view, AnnotationCreatingView.class);
-		touch(creating, MotionEvent.ACTION_DOWN, 300, 400);
-		touch(creating, MotionEvent.ACTION_UP, 300, 400);
+		tap(creating, 300, 400);
 		PopupWindow popup = latestPopup();
 		assertTrue(popup.isShowing());
 		((EditText)popup.getContentView().findViewById(R.id.edtTextArea)).setText("a typed note");
@@ -227,8 +200,7 @@ public class AnnotatingControlTest {
 				toolboxButton(a, nextPages).performClick();
 			toolboxButton(a, k.FS_bookmark).performClick();
 			View creating = find(view, AnnotationCreatingView.class);
-			touch(creating, MotionEvent.ACTION_DOWN, 300, 400);
-			touch(creating, MotionEvent.ACTION_UP, 300, 400);
+			tap(creating, 300, 400);
 			latestPopup().getContentView().findViewById(R.id.minimize).performClick();
 			view.findViewById(R.id.done_button).performClick();
 		}

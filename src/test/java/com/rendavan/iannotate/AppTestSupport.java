@@ -7,7 +7,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 
+import com.eldator.annotating.creating.AnnotationCreatingView;
 import com.eldator.fixedStrings.k;
 import com.eldator.iannotate.iAnnotateActivity;
 
@@ -147,5 +155,54 @@ public final class AppTestSupport {
 			}
 		}
 		return rows;
+	}
+
+	/** The first view of the type in the tree under root (root included), or null. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root))
+			return type.cast(root);
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup)root).getChildCount(); i++) {
+				T found = find(((ViewGroup)root).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** The button of the toolbar's item at index (pencil, note, highlight, scroll lock, fit width, toolbox). */
+	public static View toolbarButton(iAnnotateActivity a, int index) {
+		ViewGroup column = find(a.findViewById(R.id.toolbar_fragment), LinearLayout.class);
+		return ((ViewGroup)column.getChildAt(index)).getChildAt(0);
+	}
+
+	/** The popup window shown last, once the main looper has settled. */
+	public static PopupWindow latestPopup() throws InterruptedException {
+		settle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	public static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** A finger put down and lifted at (x, y) of the view. */
+	public static void tap(View v, float x, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, x, y);
+		touch(v, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Puts a note with the text at (x, y) of the annotating view, with the toolbar's note tool. */
+	public static void addNote(iAnnotateActivity a, float x, float y, String text) throws InterruptedException {
+		View view = a.getCurrentAnnotatingView();
+		toolbarButton(a, 1).performClick();
+		tap(find(view, AnnotationCreatingView.class), x, y);
+		View popup = latestPopup().getContentView();
+		((EditText)popup.findViewById(R.id.edtTextArea)).setText(text);
+		popup.findViewById(R.id.minimize).performClick();
+		view.findViewById(R.id.done_button).performClick();
+		settle();
 	}
 }
