@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TableLayout;
 
@@ -36,7 +35,6 @@ import static com.rendavan.iannotate.AppTestSupport.tap;
 import static com.rendavan.iannotate.AppTestSupport.toolbarButton;
 import static com.rendavan.iannotate.AppTestSupport.touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +43,6 @@ public class AnnotatingControlTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.newProcess();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	static <T extends View> List<T> findAll(ViewGroup parent, Class<T> type) {
@@ -238,6 +235,7 @@ public class AnnotatingControlTest {
 		com.eldator.model.Rect spot = new com.eldator.model.Rect();
 		view.getLayout().viewSpaceRectForAnnotation(ink.getAnnotation(), spot);
 		assertEquals(3 * width, spot.getWidth(), 1);
+		// re-framed as the zoom ends, before any layout pass
 		assertEquals(spot.getX(), ink.getFrame().getX(), 0.01f);
 		assertEquals(spot.getY(), ink.getFrame().getY(), 0.01f);
 		assertEquals(spot.getWidth(), ink.getFrame().getWidth(), 0.01f);

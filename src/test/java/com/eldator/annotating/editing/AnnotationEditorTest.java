@@ -43,7 +43,6 @@ public class AnnotationEditorTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.newProcess();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		m_activity = AppTestSupport.openInAnnotator(AppTestSupport.makePdf("edit.pdf", "alpha one")).get();
 		m_view = m_activity.getCurrentAnnotatingView();
 		addNote(m_activity, 300, 400, "first words");
