@@ -243,4 +243,20 @@ public class AnnotatingControlTest {
 		assertEquals((int)spot.getX(), ink.getLeft());
 		assertEquals((int)spot.getY(), ink.getTop());
 	}
+
+	@Test
+	public void aStraightStrokeIsDrawnAndFramedWhole() throws Exception {
+		File pdf = AppTestSupport.makePdf("line.pdf", "alpha one", "beta two");
+		iAnnotateActivity a = AppTestSupport.openInAnnotator(pdf).get();
+		AnnotatingPDFView view = a.getCurrentAnnotatingView();
+		toolbarButton(a, 0).performClick();
+		drag(find(view, InkCreatingView.class), 200, 300, 240, 300, 280, 300, 320, 300);
+		view.findViewById(R.id.done_button).performClick();
+		AppTestSupport.settle();
+
+		InkView ink = find(view.getContentView(), InkView.class);
+		assertTrue(drawnNear(view, 260, 300, Color.RED));
+		float x = ink.getLeft() - view.getContentOffset().m_x, y = ink.getTop() - view.getContentOffset().m_y;
+		assertTrue(x <= 200 && x + ink.getWidth() >= 320 && y <= 300 && y + ink.getHeight() > 300);
+	}
 }

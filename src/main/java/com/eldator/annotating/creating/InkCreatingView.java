@@ -160,6 +160,9 @@ public class InkCreatingView extends AnnotationCreatingView {
     private void finishCurrentPath() {
         // Add the last turn:
         m_currentPath.lineTo(m_previousX, m_previousY);
+        // The bounds take in the last turn and the pen's width, so a straight stroke has an area.
+        m_currentPath.computeBounds(m_boundingRect, false);
+        m_boundingRect.inset(-STROKE_WIDTH, -STROKE_WIDTH);
         // clear the redo stack
         m_redoStack.clear();
         // add the current path to the paths stack
