@@ -2,13 +2,20 @@ package com.rendavan.iannotate;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 
+import com.eldator.annotating.creating.AnnotationCreatingView;
 import com.eldator.fixedStrings.k;
 import com.eldator.iannotate.iAnnotateActivity;
 
@@ -26,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -177,5 +186,66 @@ public final class AppTestSupport {
 			coords[i].size = 1;
 		}
 		return MotionEvent.obtain(down, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** The rows of a query on the one per-document database, each row's columns joined by '|'. */
+	public static List<String> query(String sql, String... args) {
+		File[] infos = context().getDir("infos", Context.MODE_PRIVATE).listFiles((dir, name) -> name.endsWith(".info"));
+		if (infos.length != 1)
+			throw new IllegalStateException(infos.length + " document databases");
+		List<String> rows = new ArrayList<>();
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(infos[0].getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		     Cursor c = db.rawQuery(sql, args)) {
+			while (c.moveToNext()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 0; i < c.getColumnCount(); i++)
+					row.append(i == 0 ? "" : "|").append(c.getString(i));
+				rows.add(row.toString());
+			}
+		}
+		return rows;
+	}
+
+	/** The first view of the type in the tree under root (root included), or null. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root))
+			return type.cast(root);
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup)root).getChildCount(); i++) {
+				T found = find(((ViewGroup)root).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** The button of the toolbar's item at index (pencil, note, highlight, scroll lock, fit width, toolbox). */
+	public static View toolbarButton(iAnnotateActivity a, int index) {
+		ViewGroup column = find(a.findViewById(R.id.toolbar_fragment), LinearLayout.class);
+		return ((ViewGroup)column.getChildAt(index)).getChildAt(0);
+	}
+
+	/** The popup window shown last, once the main looper has settled. */
+	public static PopupWindow latestPopup() throws InterruptedException {
+		settle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	public static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** Puts a note with the text at (x, y) of the annotating view, with the toolbar's note tool. */
+	public static void addNote(iAnnotateActivity a, float x, float y, String text) throws InterruptedException {
+		View view = a.getCurrentAnnotatingView();
+		toolbarButton(a, 1).performClick();
+		tap(find(view, AnnotationCreatingView.class), x, y);
+		View popup = latestPopup().getContentView();
+		((EditText)popup.findViewById(R.id.edtTextArea)).setText(text);
+		popup.findViewById(R.id.minimize).performClick();
+		view.findViewById(R.id.done_button).performClick();
+		settle();
 	}
 }
