@@ -5,10 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.eldator.fixedStrings.k;
 import com.eldator.iannotate.iAnnotateActivity;
 
+import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -17,12 +22,19 @@ import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationHighlight;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationInk;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -125,5 +137,66 @@ public final class AppTestSupport {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Three pages of text ("alpha one", "beta two", "gamma three") with a blue ink stroke on page 1,
+	 * a yellow highlight over "beta" on page 2 and a red note "Remember this" on page 3.
+	 */
+	public static File makeAnnotatedPdf(String name) throws Exception {
+		File pdf = makePdf(name, "alpha one", "beta two", "gamma three");
+		try (PDDocument doc = Loader.loadPDF(Files.readAllBytes(pdf.toPath()))) {
+			PDAnnotationInk ink = new PDAnnotationInk();
+			ink.setRectangle(new PDRectangle(100, 100, 200, 50));
+			ink.setInkList(new float[][] {{100, 100, 200, 150, 300, 100}});
+			ink.setColor(new PDColor(new float[] {0, 0, 1}, PDDeviceRGB.INSTANCE));
+			doc.getPage(0).getAnnotations().add(ink);
+			PDAnnotationHighlight highlight = new PDAnnotationHighlight();
+			highlight.setRectangle(new PDRectangle(70, 692, 42, 24));
+			highlight.setQuadPoints(new float[] {70, 716, 112, 716, 70, 692, 112, 692});
+			highlight.setColor(new PDColor(new float[] {1, 1, 0}, PDDeviceRGB.INSTANCE));
+			doc.getPage(1).getAnnotations().add(highlight);
+			PDAnnotationText note = new PDAnnotationText();
+			note.setRectangle(new PDRectangle(300, 500, 20, 20));
+			note.setContents("Remember this");
+			note.setColor(new PDColor(new float[] {1, 0, 0}, PDDeviceRGB.INSTANCE));
+			doc.getPage(2).getAnnotations().add(note);
+			doc.save(pdf);
+		}
+		return pdf;
+	}
+
+	/** A finger's tap at the middle of the view, sent through its window; then lets things settle. */
+	public static void tap(View view) throws InterruptedException {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		tapAndSettle(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+	}
+
+	private static void tapAndSettle(View root, float x, float y) throws InterruptedException {
+		tap(root, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // lets slides and clicks run
+		settle();
+	}
+
+	/** A finger put down and lifted at (x, y) of the view. */
+	public static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/**
+	 * Adds a note to the shown page: the toolbar's second button, the note tool (clicked: the
+	 * overlaid action bar covers the top of the toolbar), then a tap on the page between the two
+	 * drawers.
+	 */
+	public static void addNote(iAnnotateActivity a) throws InterruptedException {
+		ViewGroup fragmentFrame = (ViewGroup) a.findViewById(R.id.toolbar_fragment);
+		ViewGroup toolbar = (ViewGroup) ((ViewGroup) fragmentFrame.getChildAt(0)).getChildAt(0);
+		((ViewGroup) toolbar.getChildAt(1)).getChildAt(0).performClick();
+		settle();
+		View navPanel = a.findViewById(R.id.navpanel_drawer), tools = a.findViewById(R.id.toolbar_drawer);
+		tapAndSettle(a.getWindow().getDecorView(), (navPanel.getRight() + tools.getLeft()) / 2f, navPanel.getHeight() / 2f);
 	}
 }
