@@ -17,6 +17,7 @@ import com.eldator.document.callbacks.OutlineImportedCallback;
 import com.eldator.document.callbacks.OutlineRootRetrievedCallback;
 import com.eldator.fixedStrings.k;
 import com.eldator.model.APA.Annotation;
+import com.eldator.model.APA.MarkupAnnotation;
 import com.eldator.model.APA.OutlineElement;
 import com.eldator.model.ModelObject;
 import com.eldator.model.Point;
@@ -420,7 +421,8 @@ class AnnotationManager {
 							.get(pageInt);
 					if(pageList != null) {
 						for(ModelObject anno : pageList) {
-							annotationsInRange.add(anno);
+							if(!markupOnly || anno instanceof MarkupAnnotation)
+								annotationsInRange.add(anno);
 						}
 					}
 				} /* for each page in the range */
