@@ -39,9 +39,7 @@ public class EmailTest {
 
 	/** Opens the toolbox with the toolbar's last button; returns the toolbox's button for the command. */
 	private static View toolboxButton(iAnnotateActivity a, k command) throws InterruptedException {
-		ViewGroup fragmentFrame = (ViewGroup) a.findViewById(R.id.toolbar_fragment);
-		ViewGroup toolbar = (ViewGroup) ((ViewGroup) fragmentFrame.getChildAt(0)).getChildAt(0);
-		((ViewGroup) toolbar.getChildAt(toolbar.getChildCount() - 1)).getChildAt(0).performClick();
+		AppTestSupport.toolbarButton(a, 5).performClick();
 		AppTestSupport.settle();
 		PopupWindow toolbox = shadowOf((Application) AppTestSupport.context()).getLatestPopupWindow();
 		List<View> buttons = new ArrayList<>();

@@ -4,10 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import com.box.onecloud.android.OneCloudData;
@@ -98,21 +95,6 @@ public class BoxOneCloudReceiverTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** Picks the toolbar's note tool and taps the middle of the page. */
-	private static void addNote(iAnnotateActivity a) throws Exception {
-		ViewGroup toolbar = (ViewGroup)a.findViewById(R.id.toolbar_fragment);
-		while (toolbar.getChildCount() == 1) // the fragment's wrappers, down to the column of buttons
-			toolbar = (ViewGroup)toolbar.getChildAt(0);
-		((ViewGroup)toolbar.getChildAt(1)).getChildAt(0).performClick();
-		AppTestSupport.settle();
-		View page = a.getCurrentAnnotatingView();
-		float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		AppTestSupport.settle();
-	}
-
 	/** Taps the tab's close button and picks an item of the Box menu it offers. */
 	private static void closeAndPick(iAnnotateActivity a, int item) throws Exception {
 		a.getSupportActionBar().getSelectedTab().getCustomView().findViewById(R.id.tab_close_button).performClick();
@@ -130,7 +112,7 @@ public class BoxOneCloudReceiverTest {
 	@Test
 	public void saveToBoxUploadsTheAnnotatedPdf() throws Exception {
 		iAnnotateActivity a = start(broadcastFromBox(BoxOneCloudReceiver.ACTION_EDIT_FILE));
-		addNote(a);
+		AppTestSupport.addNote(a);
 		closeAndPick(a, R.id.saveToBox);
 		ProgressDialog progress = (ProgressDialog)ShadowDialog.getLatestDialog();
 		assertEquals(100, progress.getProgress());
@@ -144,7 +126,7 @@ public class BoxOneCloudReceiverTest {
 	public void discardLeavesTheBoxFileUnchanged() throws Exception {
 		byte[] before = Files.readAllBytes(m_boxFile.toPath());
 		iAnnotateActivity a = start(broadcastFromBox(BoxOneCloudReceiver.ACTION_EDIT_FILE));
-		addNote(a);
+		AppTestSupport.addNote(a);
 		closeAndPick(a, R.id.discardBoxChanges);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestSupport.settle();
@@ -168,7 +150,7 @@ public class BoxOneCloudReceiverTest {
 	@Test
 	public void aFailedUploadWarnsAndKeepsTheTab() throws Exception {
 		iAnnotateActivity a = start(broadcastFromBox(BoxOneCloudReceiver.ACTION_EDIT_FILE));
-		addNote(a);
+		AppTestSupport.addNote(a);
 		assertTrue(FileUtils.deleteFolder(m_boxFile.getParentFile()));
 		closeAndPick(a, R.id.saveToBox);
 		assertEquals(k.getLocalizedString(a, k.FS_failedBoxUploadWarningMessage),
