@@ -25,6 +25,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.eldator.document.Document;
 import com.eldator.document.pdfprocessing.PDFProcessing.CharBox;
 import com.eldator.document.pdfprocessing.PDFProcessing.Failure;
 import com.eldator.document.pdfprocessing.PDFProcessing.PageGeometry;
@@ -479,7 +480,7 @@ final class AnnotationStore
         return 0;
 
       doc = PDFProcessing.load(pdfPath, password);
-      if ((PDFProcessing.permissions(doc) & PDFProcessing.PERMISSION_ANNOTATE) == 0)
+      if ((PDFProcessing.permissions(doc) & Document.s_kPermissionsAllowsAnnotation) == 0)
         throw new Failure(PDFProcessing.NOT_ALLOWED, "the PDF does not allow annotating");
       Rows rows = new Rows(engine);
       PdfIndex index = new PdfIndex(doc);

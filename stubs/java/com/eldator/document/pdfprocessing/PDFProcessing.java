@@ -12,6 +12,8 @@ package com.eldator.document.pdfprocessing;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.eldator.document.Document;
+
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -57,8 +59,6 @@ public final class PDFProcessing
                    WRITEBACK_FAILED = -2147482624,
                    DB_INIT_FAILED = -2147483616;
 
-  // The bits of Document.s_kPermissions*.
-  static final int PERMISSION_TEXT = 1, PERMISSION_ANNOTATE = 2, PERMISSION_ASSEMBLE = 4, PERMISSION_PRINT = 8;
 
   private PDFProcessing() {}
 
@@ -370,12 +370,12 @@ public final class PDFProcessing
   static int permissions(PDDocument doc)
   {
     if (!doc.isEncrypted())
-      return PERMISSION_TEXT | PERMISSION_ANNOTATE | PERMISSION_ASSEMBLE | PERMISSION_PRINT;
+      return Document.s_kPermissionsAll;
     AccessPermission access = doc.getCurrentAccessPermission();
-    return (access.canExtractContent() ? PERMISSION_TEXT : 0)
-         | (access.canModifyAnnotations() ? PERMISSION_ANNOTATE : 0)
-         | (access.canAssembleDocument() ? PERMISSION_ASSEMBLE : 0)
-         | (access.canPrint() ? PERMISSION_PRINT : 0);
+    return (access.canExtractContent() ? Document.s_kPermissionsAllowsTextSelection : 0)
+         | (access.canModifyAnnotations() ? Document.s_kPermissionsAllowsAnnotation : 0)
+         | (access.canAssembleDocument() ? Document.s_kPermissionsAllowsAssembly : 0)
+         | (access.canPrint() ? Document.s_kPermissionsAllowsPrinting : 0);
   }
 
   static void closeQuietly(PDDocument doc)
