@@ -397,8 +397,11 @@ public class Document extends ReferenceCountedObject implements AnnotatableStruc
               m_jniFileHandle = getJNIHandle();
               assert( m_jniFileHandle >= 0 );
             }
-            // rename Information database if it is not out-dated
-            if ( m_pdfFile.lastModified() < m_infoCache.getImportingAnnotationStamp()
+            // rename Information database if it is not out-dated; a document without caches has
+            // no database open, and its next open compares the stamps
+            if ( ! m_canUseCaches
+                   ||
+                 m_pdfFile.lastModified() < m_infoCache.getImportingAnnotationStamp()
                                             &&
                  m_pdfFile.lastModified() < m_infoCache.getImportingOutlineStamp() )
               m_infoCache.rename( newKeyStr );
@@ -486,8 +489,8 @@ public class Document extends ReferenceCountedObject implements AnnotatableStruc
       final String keyString = FileUtils.keyStringForFile( newPdfFile );
     
       // The read lock is enough because the source PDF and database are only read. The database is
-      // copied only when both import stamps are newer than the PDF, as in moveTo; otherwise no
-      // database is copied.
+      // copied only when both import stamps are newer than the PDF, or the document has no caches,
+      // as in moveTo; otherwise no database is copied.
       Lock lockToUse = m_pdfFileLock.readLock();  lockToUse.lock();
       try {
         // copy pdf file
@@ -498,7 +501,9 @@ public class Document extends ReferenceCountedObject implements AnnotatableStruc
           copied = false;
         }
         // copy annotations and outlines if not out-dated
-        else if ( m_pdfFile.lastModified() < m_infoCache.getImportingAnnotationStamp()
+        else if ( ! m_canUseCaches
+                                                                        ||
+                  m_pdfFile.lastModified() < m_infoCache.getImportingAnnotationStamp()
                                                                         &&
                   m_pdfFile.lastModified() < m_infoCache.getImportingOutlineStamp() )
         	m_infoCache.copyTo( keyString );

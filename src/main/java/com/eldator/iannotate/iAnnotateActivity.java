@@ -1316,7 +1316,7 @@ public class iAnnotateActivity extends SherlockFragmentActivity implements Annot
     }
 
     public boolean supportsAnnotation() {
-        return (getCurrentDocument().getPermissions() & 2) != 0; // annotation permission bit
+        return getCurrentTabInfo().m_fragment.supportsAnnotation();
     }
 
     private void showActionBar()

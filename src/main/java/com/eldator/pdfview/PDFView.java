@@ -951,6 +951,7 @@ public class PDFView extends FrameLayout implements PDFImageDrawerDelegate, Scro
 				}
 			}
 			
+			m_layout.validatedViewSpacePoint(dest);
 			m_scrollView.setContentOffset(dest.getX(), dest.getY());
 			
 			m_layout.getLayoutData().setViewOffset(m_scrollView.getContentOffset());

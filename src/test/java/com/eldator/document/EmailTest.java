@@ -73,7 +73,7 @@ public class EmailTest {
 	public void emailsThePdfTheAnnotationSummaryAndTheSummaryWithThePdf() throws Exception {
 		File pdf = AppTestSupport.makeAnnotatedPdf("mail.pdf");
 		iAnnotateActivity a = AppTestSupport.openInAnnotator(pdf).get();
-		String summary = "Page 1, Line (Blue)\n\nPage 2, Highlight (Yellow)\nAnno content: beta\n\n"
+		String summary = "Page 1, Line (Blue)\n\nPage 2, Highlight (Yellow)\nMarked text: beta\n\n"
 				+ "Page 3, Note (Red):\nRemember this\n\n";
 
 		Intent mail = send(a, k.FS_email);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -83,10 +84,26 @@ public class BoxOneCloudReceiverTest {
 	public void viewFromBoxOpensReadOnly() throws Exception {
 		Intent view = broadcastFromBox(BoxOneCloudReceiver.ACTION_VIEW_FILE);
 		assertTrue(view.getBooleanExtra(k.FS_openReadOnly.toString(), false));
-		iAnnotateActivity a = start(view);
+		ActivityController<iAnnotateActivity> controller = Robolectric.buildActivity(iAnnotateActivity.class, view).setup();
+		AppTestSupport.settle();
+		iAnnotateActivity a = controller.get();
 		assertOpensInCloudTab(a);
 		assertEquals(k.getLocalizedString(a, k.FS_readOnlyDocumentWarningMessage),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// pencil, note and highlight work in a writable tab only
+		assertAnnotationToolsEnabled(a, false);
+		controller.newIntent(AppTestSupport.annotatorIntent(AppTestSupport.makePdf("mine.pdf", "m"), ""));
+		AppTestSupport.settle();
+		assertAnnotationToolsEnabled(a, true);
+		a.getSupportActionBar().selectTab(a.getSupportActionBar().getTabAt(0));
+		AppTestSupport.settle();
+		assertAnnotationToolsEnabled(a, false);
+	}
+
+	private static void assertAnnotationToolsEnabled(iAnnotateActivity a, boolean enabled) {
+		for (int i = 0; i < 3; i++) {
+			assertEquals(enabled, AppTestSupport.toolbarButton(a, i).isEnabled());
+		}
 	}
 
 	@Test

@@ -276,6 +276,21 @@ public class iAnnotateActivityTest {
 	}
 
 	@Test
+	public void aLongTitleLeavesRoomForTheCloseButton() throws Exception {
+		ActivityController<iAnnotateActivity> controller = openInAnnotator(makePdf("Dune survey of the western shore.pdf", "dunes"));
+		open(controller, annotatorIntent(makePdf("Notes on the tidal flats and salt marshes.pdf", "flats"), ""));
+		ActionBar bar = controller.get().getSupportActionBar();
+		for (int i = 0; i < bar.getTabCount(); i++) {
+			View tab = (View)bar.getTabAt(i).getCustomView().getParent();
+			View close = tab.findViewById(R.id.tab_close_button);
+			int[] tabAt = new int[2], closeAt = new int[2];
+			tab.getLocationInWindow(tabAt);
+			close.getLocationInWindow(closeAt);
+			assertTrue(close.getWidth() > 0 && closeAt[0] + close.getWidth() <= tabAt[0] + tab.getWidth());
+		}
+	}
+
+	@Test
 	public void aboutDialogAndHomeOpensTheLibrary() throws Exception {
 		ActivityController<iAnnotateActivity> controller = openInAnnotator(makePdf("a.pdf", "alpha"));
 		iAnnotateActivity activity = controller.get();

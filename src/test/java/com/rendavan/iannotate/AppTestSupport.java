@@ -18,6 +18,8 @@ import android.widget.PopupWindow;
 import com.eldator.annotating.creating.AnnotationCreatingView;
 import com.eldator.fixedStrings.k;
 import com.eldator.iannotate.iAnnotateActivity;
+import com.eldator.pdfview.PDFView;
+import com.eldator.view.ScrollView;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -45,6 +47,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: a fresh process, PDFs to open, and starting the annotator as the library does. */
@@ -252,6 +255,12 @@ public final class AppTestSupport {
 			}
 		}
 		return rows;
+	}
+
+	/** Fails if the annotating view is scrolled past the end of its content, leaving the screen blank below it. */
+	public static void assertContentFillsView(PDFView v) {
+		float y = v.getContentOffset().m_y, height = ((ScrollView)v.getContentView()).getContentSize().m_height;
+		assertTrue(y + " in " + height, y >= 0 && y + v.getHeight() <= height + 0.5f);
 	}
 
 	/** The first view of the type in the tree under root (root included), or null. */

@@ -528,8 +528,8 @@ public abstract class FileViewFragment extends Fragment implements AdapterView.O
       //show file context menu
       new ContextMenuPopupController(view, OPTIONS, this).show();	  	
 	  }
-	  // The long press is reported as not consumed.
-	  return false;
+	  // The long press is consumed when the menu shows, so no item click follows it.
+	  return m_option.isFile();
 	}
 	
 	 @Override
@@ -604,8 +604,8 @@ public abstract class FileViewFragment extends Fragment implements AdapterView.O
 
     private void moveDocument(String fromPath, String toPath) 
     {
-    	FileUtils.moveDocument(getActivity(), fromPath, toPath);
-    	((LibraryActivity)getActivity()).moveRecent(fromPath, toPath);   
+    	if (FileUtils.moveDocument(getActivity(), fromPath, toPath))
+    	  ((LibraryActivity)getActivity()).moveRecent(fromPath, toPath);   
     	((LibraryActivity)getActivity()).refreshFragments();
     }
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -85,9 +86,13 @@ public class LibraryActivityTest {
 		return names;
 	}
 
-	/** Long-presses the named item of the grid with touch events and picks the option in the context menu that opens. */
+	/**
+	 * Long-presses the named item of the grid with touch events and picks the option in the context
+	 * menu that opens; the press opens no document.
+	 */
 	private static List<k> longPress(GridView grid, String name, k option) {
 		shadowOf(Looper.getMainLooper()).idle();	// lays out a refilled grid
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		int pos = names(grid).indexOf(name);
 		View cell = grid.getChildAt(pos - grid.getFirstVisiblePosition());
 		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
@@ -95,6 +100,8 @@ public class LibraryActivityTest {
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		List<View> items = new ArrayList<View>();
 		collectTagged(menu.getContentView(), items);
@@ -253,19 +260,35 @@ public class LibraryActivityTest {
 	@Test
 	public void renameKeepsTheRecentsEntryAndTheDocumentsData() throws Exception {
 		File x = AppTestSupport.makePdf("x.pdf", "x");
-		AppTestSupport.openInAnnotator(x);
+		ActivityController<iAnnotateActivity> annotator = AppTestSupport.openInAnnotator(x);
+		AppTestSupport.addNote(annotator.get(), 300, 300, "kept");
+		annotator.pause().stop().destroy();
+		AppTestSupport.newProcess();
 		LibraryActivity library = launch();
 		GridView recent = showTab(library, k.FS_libraryTabRecentFiles, 1);
 		longPress(recent, "x.pdf", k.FS_contextMenuRename);
+		assertEquals("Rename", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		((EditText)shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("notes");
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(x.exists());
-		assertTrue(new File(AppTestSupport.documentsFolder(), "notes.pdf").exists());
+		File notes = new File(AppTestSupport.documentsFolder(), "notes.pdf");
+		assertTrue(notes.exists());
 		assertEquals(List.of("notes.pdf"), names(recent));
 		// the annotator's database and page thumbnails now go by the new name
 		assertEquals(List.of("notes"), keyPrefixes(library.getDir("infos", 0)));
 		assertTrue(keyPrefixes(library.getDir("thumbs", 0)).contains("notes"));
 		assertFalse(keyPrefixes(library.getDir("thumbs", 0)).contains("x"));
+
+		// a rename to the name of another PDF is refused, and Recent keeps the entry
+		AppTestSupport.makePdf("other.pdf", "o");
+		longPress(recent, "notes.pdf", k.FS_contextMenuRename);
+		((EditText)shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("other");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(notes.exists());
+		assertEquals(List.of("notes.pdf"), names(recent));
+
+		AppTestSupport.openInAnnotator(notes);
+		assertEquals("[kept]", AppTestSupport.query("SELECT m.contents FROM APAAnnotation a JOIN APAMarkupAnnotation m ON m.IID = a.IID").toString());
 	}
 
 	@Test
@@ -280,6 +303,7 @@ public class LibraryActivityTest {
 		assertEquals(Uri.fromFile(pdf), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		longPress(ia, "report.pdf", k.FS_contextMenuDelete);
+		assertEquals("Delete this PDF?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(pdf.exists());
 		longPress(ia, "report.pdf", k.FS_contextMenuDelete);

@@ -191,6 +191,7 @@ public class NavigationPanelFragmentTest {
 		assertEquals(Arrays.asList("1 Ink annotation", "2 beta", "3 Remember this"), rows(list));
 		tap(list.getChildAt(2));
 		assertEquals(2, a.getCurrentAnnotatingView().getCurrentPageIndex());
+		AppTestSupport.assertContentFillsView(a.getCurrentAnnotatingView());
 		AppTestSupport.addNote(a);
 		assertEquals(Arrays.asList("1 Ink annotation", "2 beta", "3 Remember this", "3 "), rows(list));
 	}

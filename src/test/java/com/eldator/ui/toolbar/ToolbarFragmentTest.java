@@ -57,18 +57,15 @@ public class ToolbarFragmentTest {
 		AppTestSupport.settle();
 		float fit = m_view.getLayout().scaleToFitWidth();
 		assertTrue(scale() > 2 * fit);
-		Point top = new Point();
-		m_view.getLayout().scaledPDFSpacePointForViewSpacePointOnPage(m_view.getContentOffset(), 0, top);
+		AppTestSupport.drag(m_view.getContentView(), 400, 700, 400, 100, 1000); // down to the page's lower part
+		AppTestSupport.settle();
 
 		click(toolbarButton(R.drawable.fit_width_icon_toggleable));
 		assertEquals(fit, scale(), 0.001f);
-		// The same height of the page stays at the top of the view, and the page's whole width is in
-		// view.
-		Point after = new Point();
-		m_view.getLayout().scaledPDFSpacePointForViewSpacePointOnPage(m_view.getContentOffset(), 0, after);
+		// The fitted page fills the view, and its whole width is in view.
 		assertEquals(0, m_view.getCurrentPageIndex());
-		assertEquals(top.m_y, after.m_y, 0.001f);
-		assertTrue(after.m_x <= 0);
+		AppTestSupport.assertContentFillsView(m_view);
+		assertTrue(m_view.getContentOffset().m_x <= 0);
 		assertEquals(m_view.getWidth(), ((ScrollView)m_view.getContentView()).getContentSize().m_width, 1);
 	}
 
