@@ -129,7 +129,7 @@ public class AnnotatingControlTest {
 		view.findViewById(R.id.undo_button).performClick();
 		view.findViewById(R.id.undo_button).performClick();
 		view.findViewById(R.id.redo_button).performClick();
-		view.findViewById(R.id.done_button).performClick();
+		tap(view.findViewById(R.id.done_button));
 		AppTestSupport.settle();
 
 		assertNull(find(view, InkCreatingView.class));
