@@ -148,21 +148,27 @@ public class AnnotatingPDFView extends PDFView
 		// Keys are collected first and removed afterwards so the
 		// key set isn't modified while it is being iterated.
 		TreeSet<Integer> outOfRangeSet = new TreeSet<Integer>();
-		for (Integer pageNum : m_textCache.keySet()) {
-			if (!currentPageRange.contains(pageNum)) {
-				outOfRangeSet.add(pageNum);
+		synchronized (m_textCache) {
+			for (Integer pageNum : m_textCache.keySet()) {
+				if (!currentPageRange.contains(pageNum)) {
+					outOfRangeSet.add(pageNum);
+				}
 			}
-		}
-		for (Integer pageNum : outOfRangeSet) {
-			m_textCache.remove(pageNum);
-			m_charRectsCache.remove(pageNum);
+			for (Integer pageNum : outOfRangeSet) {
+				m_textCache.remove(pageNum);
+				m_charRectsCache.remove(pageNum);
+			}
 		}
 
 		// Now request text for what we're missing
 		for (int pg = currentPageRange.getStart(); pg <= currentPageRange.getEnd(); pg++) {
 			// Only pages without a cache entry are requested. Results arrive in
 			// onTextRetrievedForChunk.
-			if (!m_textCache.containsKey(pg)) {
+			boolean cached;
+			synchronized (m_textCache) {
+				cached = m_textCache.containsKey(pg);
+			}
+			if (!cached) {
 				getDocument().requestTextInChunk(pg, false, this, 0);
 			}
 		}
@@ -216,11 +222,15 @@ public class AnnotatingPDFView extends PDFView
 	 * Returns null for a page outside the current range or whose text has not arrived yet.
 	 */
 	public String getPageText(Integer page) {
-		return m_textCache.get(page);
+		synchronized (m_textCache) {
+			return m_textCache.get(page);
+		}
 	}
 
 	public RectF[] getPageCharRects(Integer page) {
-		return m_charRectsCache.get(page);
+		synchronized (m_textCache) {
+			return m_charRectsCache.get(page);
+		}
 	}
 
 	/* Methods for AnnotatingObservable -- tell the implementor of an Annotation Operation */
@@ -319,8 +329,10 @@ public class AnnotatingPDFView extends PDFView
 					}
 				}
 			});
-			for (AnnotatingObserver observer : m_observers) {
-				observer.onAnnotationAdded(newAnnot);
+			synchronized (m_observers) {
+				for (AnnotatingObserver observer : m_observers) {
+					observer.onAnnotationAdded(newAnnot);
+				}
 			}
 		}
 
@@ -332,8 +344,10 @@ public class AnnotatingPDFView extends PDFView
 		if (success && isResumed()) {
 			// postInvalidate may be called from any thread.
 			getContentView().postInvalidate();
-			for (AnnotatingObserver observer : m_observers) {
-				observer.onAnnotationUpdated(existingAnnot);
+			synchronized (m_observers) {
+				for (AnnotatingObserver observer : m_observers) {
+					observer.onAnnotationUpdated(existingAnnot);
+				}
 			}
 		}
 	}
@@ -345,8 +359,10 @@ public class AnnotatingPDFView extends PDFView
 			Rect r = deadAnnot.getRect();
 			// Repaints only the removed annotation's rect.
 			getContentView().postInvalidate((int) r.getX(), (int) r.getY(), (int) (r.getX() + r.getWidth()), (int) (r.getY() + r.getHeight()));
-			for (AnnotatingObserver observer : m_observers) {
-				observer.onAnnotationRemoved(deadAnnot);
+			synchronized (m_observers) {
+				for (AnnotatingObserver observer : m_observers) {
+					observer.onAnnotationRemoved(deadAnnot);
+				}
 			}
 		}
 	}
@@ -360,8 +376,10 @@ public class AnnotatingPDFView extends PDFView
 		if (null != chunkText || null != chunkCharRects) {
 			assert(success);
 			Integer page = new Integer(chunkIndex);
+			synchronized (m_textCache) {
 				m_textCache.put(page, chunkText);
 				m_charRectsCache.put(page, chunkCharRects);
+			}
 		}
 	}
 }
