@@ -186,7 +186,7 @@ public class TextMarkupView extends AnnotationView
 		boolean hit = false;
 		TextMarkup textMarkup = getTextMarkup();
 	    LinkedList<TextArea> textAreas = textMarkup != null ? textMarkup.getAreas() : null;
-	    if (textMarkup != null && textMarkup.getRect() != null)
+	    if (textMarkup != null && textMarkup.getRect() != null && textAreas != null)
 	    {
 	      Point point = new Point();
 	      // The tap is converted into the page's PDF space, so it can be compared with the area
