@@ -343,15 +343,15 @@ public class TextMarkupCreatingView extends AnnotationCreatingView {
         int pageIndex = m_textMarkup.getPage();
         PDFPageLayout layouter = getLayouter();
 
-        int rectsAdded = m_currentRectsList.size();
-        if (rectsAdded > 0) {
-            // One count is pushed per gesture, so undo removes all of a gesture's rects at once.
-            m_undoCountStack.addLast(new Integer(rectsAdded));
+        int rectsAdded = 0;
+        if (m_currentRectsList.size() > 0) {
 
-            for (RectF rect1 : m_currentRectsList) {
+            for (int j = 0; j < m_currentRectsList.size(); j++) {
 
-                RectF rect = rect1;
+                RectF rect = m_currentRectsList.get(j);
                 if (!rect.isEmpty()) {
+                    rectsAdded++;
+                    m_ranges.add(m_currentTextRanges.get(j));
                     // Committing a new rect drops any redo history.
                     m_redoStack.clear();
                     m_redoCountStack.clear();
@@ -370,8 +370,9 @@ public class TextMarkupCreatingView extends AnnotationCreatingView {
                 }
             }
 
-            for (IntRange range : m_currentTextRanges) {
-                m_ranges.add(range);
+            // One count is pushed per gesture, so undo removes all of a gesture's rects at once.
+            if (rectsAdded > 0) {
+                m_undoCountStack.addLast(new Integer(rectsAdded));
             }
         }
 
