@@ -85,7 +85,7 @@ public class PopupEditor implements OnDismissListener, NotificationListener {
 				if (!hardKeyboardPresent(v.getContext())) {
 					// The delta is positive only when show placed the popup's bottom below the
 					// screen's vertical midline; before show it is 0. The shift happens once per
-					// editor.
+					// show.
 					if (!m_shifted && (m_popupSubMidlineDeltaY > 0)) {
 						m_host.shiftAway(0, m_popupSubMidlineDeltaY);
 						// The popup moves up by the same delta as the host, so its bottom lands on
@@ -322,6 +322,10 @@ public class PopupEditor implements OnDismissListener, NotificationListener {
 	}
 
 	private void showAtLocation(ImageView show_arrow, int xPos, int yPos) {
+		m_popupView.findViewById(R.id.arrow_up).setVisibility(View.INVISIBLE);
+		m_popupView.findViewById(R.id.arrow_down).setVisibility(View.INVISIBLE);
+		m_popupView.findViewById(R.id.arrow_left).setVisibility(View.INVISIBLE);
+		m_popupView.findViewById(R.id.arrow_right).setVisibility(View.INVISIBLE);
 		if (show_arrow != null)
 			show_arrow.setVisibility(View.VISIBLE);
 
@@ -388,9 +392,11 @@ public class PopupEditor implements OnDismissListener, NotificationListener {
 	@Override
 	public void onDismiss() {
 		// Runs for every dismissal: minimize button, outside touch, or pause.
+		Dispatcher.getGlobalDispatcher().unregisterNotificationListener(this, k.FS_ActivityOnPauseNotification);
 		m_target.updateText(m_editText.getText().toString());
 		if (m_shifted) {
 			m_host.shiftBack();
+			m_shifted = false;
 		}
 	}
 	
