@@ -402,9 +402,10 @@ class AnnotationManager {
 					// start 3 and length 2 load pages 3 and 4, in that order.
 					Integer pageInt = new Integer(p);
 
-					// first, if the page isn't cached, cache it
+					// first, if the page isn't cached, load it. only full lists are
+					// cached; a markup-only list is used for this request alone
+					ArrayList<ModelObject> list = null;
 					if(!m_cachedAnnotations.containsKey(pageInt)) {
-						ArrayList<ModelObject> list;
 						if(markupOnly) {
 							list = m_info.userAnnotationsOnPage(p);
 						} else {
@@ -412,13 +413,16 @@ class AnnotationManager {
 						}
 						// A null list is stored like any other list and marks the page as cached,
 						// which is why the read below checks for null.
-						m_cachedAnnotations.put(pageInt, list);
+						if(!markupOnly) {
+							m_cachedAnnotations.put(pageInt, list);
+						}
 					}
 
 					// then just grab and add its array of annotations to the
 					// return array
 					ArrayList<ModelObject> pageList = m_cachedAnnotations
-							.get(pageInt);
+							.containsKey(pageInt) ? m_cachedAnnotations
+							.get(pageInt) : list;
 					if(pageList != null) {
 						for(ModelObject anno : pageList) {
 							if(!markupOnly || anno instanceof MarkupAnnotation)

@@ -10,12 +10,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TableLayout;
 
 import com.eldator.annotating.creating.AnnotationCreatingView;
 import com.eldator.annotating.creating.InkCreatingView;
 import com.eldator.fixedStrings.k;
 import com.eldator.iannotate.iAnnotateActivity;
+import com.eldator.utils.dispatch.android.Command;
 import com.eldator.utils.dispatch.android.CommandLibrary;
 import com.rendavan.iannotate.AppTestSupport;
 import com.rendavan.iannotate.R;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,6 +38,7 @@ import static com.rendavan.iannotate.AppTestSupport.tap;
 import static com.rendavan.iannotate.AppTestSupport.toolbarButton;
 import static com.rendavan.iannotate.AppTestSupport.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -214,6 +218,30 @@ public class AnnotatingControlTest {
 		toolboxButton(a, k.FS_previousBookmark).performClick();
 		AppTestSupport.settle();
 		assertEquals(0, view.getCurrentPageIndex());
+	}
+
+	@Test
+	public void bookmarkOnAFarPageShowsAfterTheAnnotationListWasOpened() throws Exception {
+		File pdf = AppTestSupport.makePdf("far.pdf", "one", "two", "three", "four", "five");
+		ActivityController<iAnnotateActivity> first = AppTestSupport.openInAnnotator(pdf);
+		new Command(k.FS_lastPage, null).dispatch();
+		new Command(k.FS_bookmark, null).dispatch();
+		tap(find(first.get().getCurrentAnnotatingView(), AnnotationCreatingView.class), 300, 400);
+		latestPopup().getContentView().findViewById(R.id.minimize).performClick();
+		first.get().getCurrentAnnotatingView().findViewById(R.id.done_button).performClick();
+		new Command(k.FS_firstPage, null).dispatch();
+		first.pause().stop().destroy();
+		AppTestSupport.settle();
+
+		iAnnotateActivity a = AppTestSupport.openInAnnotator(pdf).get();
+		assertEquals(0, a.getCurrentAnnotatingView().getCurrentPageIndex());
+		// the annotation list asks for every page's markup first
+		TabHost tabs = (TabHost) a.findViewById(R.id.navpanel_drawer).findViewById(android.R.id.tabhost);
+		tap(tabs.getTabWidget().getChildTabViewAt(2));
+		new Command(k.FS_lastPage, null).dispatch();
+		AppTestSupport.settle();
+		assertEquals(4, a.getCurrentAnnotatingView().getCurrentPageIndex());
+		assertNotNull(find(a.getCurrentAnnotatingView().getContentView(), BookmarkView.class));
 	}
 
 	@Test
