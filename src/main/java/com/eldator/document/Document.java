@@ -252,7 +252,10 @@ public class Document extends ReferenceCountedObject implements AnnotatableStruc
     Integer pageInt = Integer.valueOf(pageIndex);
     // Sizes are cached per page once read. A native failure throws AssertionError and caches
     // nothing.
-    Size resultSize = m_pageSizes.get(pageInt);
+    Size resultSize;
+    synchronized (m_pageSizes) {
+      resultSize = m_pageSizes.get(pageInt);
+    }
     if (resultSize == null)
     {
       float[] sizeArr = new float[2];
@@ -269,7 +272,9 @@ public class Document extends ReferenceCountedObject implements AnnotatableStruc
         lockToUse.unlock();
       }
       resultSize = new Size(sizeArr[0], sizeArr[1]);
-      m_pageSizes.put(pageInt, resultSize);
+      synchronized (m_pageSizes) {
+        m_pageSizes.put(pageInt, resultSize);
+      }
     }
     return resultSize;
   }
@@ -342,7 +347,13 @@ public class Document extends ReferenceCountedObject implements AnnotatableStruc
         if ( m_canUseCaches )
         {
           m_annotationManager.abort();
-          cancelPageTasksOutOfRange( new IntRange( 0,0 ) );
+          m_pageTasksLock.lock();
+          try {
+            cancelPageTasksOutOfRange( new IntRange( 0,0 ) );
+          }
+          finally {
+            m_pageTasksLock.unlock();
+          }
         }
         m_annotationManager = null;
         if ( m_canUseJNI )
@@ -435,6 +446,8 @@ public class Document extends ReferenceCountedObject implements AnnotatableStruc
             Log.d( getClass().getName(), "failed to move PDF file from: " + m_pdfFile.getAbsolutePath()
                                               + " to: " + newPdfFile.getAbsolutePath() );
             moved = false;
+            if ( m_canUseJNI )
+              m_jniFileHandle = getJNIHandle();
           }
   	  }
       finally {
@@ -1105,8 +1118,15 @@ public class Document extends ReferenceCountedObject implements AnnotatableStruc
     }
     if ( m_canUseCaches )
     {
-      cancelPageTasksOutOfRange( new IntRange( 0,0 ) );
-      m_annotationManager.abort();
+      m_pageTasksLock.lock();
+      try {
+        cancelPageTasksOutOfRange( new IntRange( 0,0 ) );
+      }
+      finally {
+        m_pageTasksLock.unlock();
+      }
+      if ( m_annotationManager != null )
+        m_annotationManager.abort();
       m_annotationManager = null;
     }
     if (m_canUseJNI)
@@ -1470,7 +1490,15 @@ public class Document extends ReferenceCountedObject implements AnnotatableStruc
     }
     // The native page cache is trimmed after the Java maps and outside m_pageTextLock, with
     // maxCached fixed at 2.
-    jniDumpPagesOutOfRange(m_jniFileHandle, range.getStart(), range.getLength(), 2 /* maxCached */);
+    Lock fileLockToUse = m_pdfFileLock.readLock();  fileLockToUse.lock();
+    try {
+      synchronized (m_jniSync) {
+        jniDumpPagesOutOfRange(m_jniFileHandle, range.getStart(), range.getLength(), 2 /* maxCached */);
+      }
+    }
+    finally {
+      fileLockToUse.unlock();
+    }
   }
   
   private boolean getTextOnPage(int pageIndex, TextChunkCallback pageTextCallbackObj, int context, boolean cacheText)
