@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -159,6 +160,7 @@ public class FileUtils {
 					}
 				} else if(!tmpDir.mkdirs()) {
 					Log.d("", "failed to created temp directory for ");
+					return tmpPath;
 				} else {
 					break;
 				}
@@ -176,6 +178,9 @@ public class FileUtils {
 			// Children are deleted first because File.delete fails on a non-empty directory. The
 			// walk stops at the first failure, which can leave part of the tree deleted.
 			String[] children = dir.list();
+			if(children == null) {
+				return false;
+			}
 			for(int f = 0; f < children.length; f++) {
 				boolean success = deleteFolder(new File(dir, children[f]));
 				if(!success) {
@@ -200,14 +205,23 @@ public class FileUtils {
 		try {
 			inChannel = new FileInputStream(src).getChannel();
 			outChannel = new FileOutputStream(dst).getChannel();
-			// transferTo may move fewer bytes than requested. A short copy is only logged, and the
-			// method still returns true; failure shows only as an IOException.
-			long copied = inChannel.transferTo(0, inChannel.size(), outChannel);
+			// transferTo may move fewer bytes than requested, so it is repeated until the whole
+			// file is copied. A short copy is logged and the method returns false.
+			long size = inChannel.size();
+			long copied = 0;
+			while(copied < size) {
+				long n = inChannel.transferTo(copied, size - copied, outChannel);
+				if(n <= 0) {
+					break;
+				}
+				copied += n;
+			}
 
-			if (copied < inChannel.size())
+			if (copied < size)
 			{
 				Log.d("FileUtils.copyFile", "only " + copied
-						+ " of " + inChannel.size() + " bytes are copied");
+						+ " of " + size + " bytes are copied");
+				return false;
 			}
 		} finally {
 			// closing the channel also closes its stream
@@ -233,20 +247,23 @@ public class FileUtils {
 		byte[] buffer = new byte[FILE_CHUNK_SIZE];
 		try {
 			int bytesRead;
-			// read runs before the total is checked, and a chunk is never trimmed to the limit.
+			// the total is checked before each read, and each read is capped at the bytes still needed.
 			// With bytesToCopy 40000, a 40000-byte input copies 32768 then 7232 bytes and returns
-			// true. A 50000-byte input copies 50000 bytes and returns false.
-			while((bytesRead = ins.read(buffer)) > 0
-					&& totalBytesRead < bytesToCopy) {
+			// true. A 50000-byte input copies 40000 bytes and returns true.
+			while(totalBytesRead < bytesToCopy
+					&& (bytesRead = ins.read(buffer, 0, (int) Math.min(buffer.length,
+							bytesToCopy - totalBytesRead))) > 0) {
 				outs.write(buffer, 0, bytesRead);
 				totalBytesRead += bytesRead;
 			}
-			// The streams are closed here only when no IOException occurred; on an exception both
-			// stay open.
+			// The streams are closed here when no IOException occurred; on an exception both
+			// are closed in the catch block.
 			ins.close();
 			outs.close();
 		} catch(IOException e) {
 			Log.e("FileUtils.chunkedFileCopy", "caught IOException:  " + e);
+			closeQuietly(ins);
+			closeQuietly(outs);
 		}
 
 		if(totalBytesRead == bytesToCopy) {
@@ -254,6 +271,15 @@ public class FileUtils {
 		}
 		return result;
 	} /* chunkedFileCopy() */
+
+	// closes the stream, ignoring any error from the close
+	private static void closeQuietly(Closeable c) {
+		try {
+			c.close();
+		} catch(IOException e) {
+			// nothing more can be done here
+		}
+	}
 
 	// given a file name (potential path, but not necessarily), returns the file
 	// name without the extension
