@@ -559,6 +559,9 @@ class Information
          lockToUse.unlock();
       }
       
+      if (ret == null)
+         return null;
+      
       // Nothing found from here on: wrap around to the start (or end) of the document once
       return (ret.size() > 0 ? (ModelObject)ret.get(0) : ((page != 0 && page != m_document.getNumberOfPages()) || loc.m_y > 0 ? findObjectOfType(type, new Point(0,0), (backwards ? m_document.getNumberOfPages() : 0), backwards) : null));
    }
