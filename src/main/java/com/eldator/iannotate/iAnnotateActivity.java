@@ -848,8 +848,8 @@ public class iAnnotateActivity extends SherlockFragmentActivity implements Annot
     private String importPdf(Uri uri)
     {
         String pdfPath;
-        java.io.InputStream in;
-        java.io.OutputStream out;
+        java.io.InputStream in = null;
+        java.io.OutputStream out = null;
         ContentResolver cr = getContentResolver();
         Cursor cursor = null;
         try {
@@ -907,6 +907,21 @@ public class iAnnotateActivity extends SherlockFragmentActivity implements Annot
                         e.getLocalizedMessage(),
                         null).show();
                 pdfPath = null;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException cex) {
+                        // ignored
+                    }
+                }
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException cex) {
+                        // ignored
+                    }
+                }
             }
         }
         return pdfPath;
@@ -1234,8 +1249,13 @@ public class iAnnotateActivity extends SherlockFragmentActivity implements Annot
                 @Override
                 public void onOk(TextEditDialog dialog, String text) {
                     int pageIndex = -1;
-                    if (text != null && text.length() > 0)
-                        pageIndex = Integer.parseInt(text.trim());
+                    if (text != null && text.length() > 0) {
+                        try {
+                            pageIndex = Integer.parseInt(text.trim());
+                        } catch (NumberFormatException nfe) {
+                            pageIndex = -1;
+                        }
+                    }
                     if (pageIndex > 0 && pageIndex <= getCurrentDocument().getNumberOfPages())
                     {
                         com.eldator.utils.dispatch.android.Command cmd;
