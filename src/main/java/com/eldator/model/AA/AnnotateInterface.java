@@ -86,6 +86,7 @@ public class AnnotateInterface extends ModelObject {
     public void resetTabs(){
         if (m_tabs != null) {
             m_tabs.clear();
+            markModified();
         }
     }
 
@@ -100,13 +101,13 @@ public class AnnotateInterface extends ModelObject {
     }
 
 	/**
-	 * Matches by persisted id, not identity, so any two unsaved tabs (id 0) count as equal.
+	 * Matches by persisted id, or by identity for an unsaved tab (id 0).
 	 */
 	public boolean tabsContains(Tab tabs){
 		boolean found = false;
 		if (m_tabs != null) {
 			for(Tab cur : m_tabs)
-				if (tabs.getPersistedId() == cur.getPersistedId()){
+				if (cur == tabs || (tabs.getPersistedId() != 0 && tabs.getPersistedId() == cur.getPersistedId())){
 					found = true;
 					break;
 				}
