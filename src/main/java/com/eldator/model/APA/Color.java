@@ -221,6 +221,7 @@ public class Color extends ModelObject {
 					);
 			
 			if (cursor != null) {
+				try {
 				// Anything but exactly one row leaves the fields untouched and returns false; the
 				// cursor is closed on both paths.
 				if (cursor.getCount() == 1 && cursor.moveToFirst()) {
@@ -241,6 +242,10 @@ public class Color extends ModelObject {
 				}
 				else {
 					cursor.close();
+				}
+				} catch (RuntimeException e) {
+					cursor.close();
+					throw e;
 				}
 			}
 		}
@@ -481,9 +486,10 @@ public class Color extends ModelObject {
 				}
 				
 				default: {
-					// Color names match only on an exact ARGB value, alpha included. substring(2)
-					// drops the alpha digits, e.g. 0xFF123456 gives "ff123456" and then "#123456".
-					stringColor = k.getLocalizedString(context, k.FS_customColor,"#" + Integer.toHexString(integerColor).substring(2));
+					// Color names match only on an exact ARGB value, alpha included. The alpha is set to
+					// ff so the hex text always has eight digits, and substring(2) drops the alpha digits,
+					// e.g. 0xFF123456 gives "ff123456" and then "#123456".
+					stringColor = k.getLocalizedString(context, k.FS_customColor,"#" + Integer.toHexString(integerColor | 0xFF000000).substring(2));
 					break;
 				}
 			}
