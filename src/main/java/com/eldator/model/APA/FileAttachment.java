@@ -189,9 +189,11 @@ public class FileAttachment extends MarkupAnnotation {
                         {
                             int col = 0;
                             // Enum.valueOf throws IllegalArgumentException if "FS_" plus the
-                            // stored text names no constant of k, including a NULL column read as
-                            // "FS_null".
-                            m_iconName              = Enum.valueOf(k.class, "FS_"+cur.getString(col++));
+                            // stored text names no constant of k; a NULL column keeps the current
+                            // icon.
+                            String iconName         = cur.getString(col++);
+                            if( iconName != null )
+                                m_iconName          = Enum.valueOf(k.class, "FS_"+iconName);
                             m_fileName              = cur.getString(col++);
                             m_description           = cur.getString(col++);
                             m_fileType              = cur.getString(col++);
