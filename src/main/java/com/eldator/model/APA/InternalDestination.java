@@ -355,10 +355,12 @@ public class InternalDestination extends ModelObject
                                null
                              );
 
-            // The cursor is closed only on this path, after the row count and read have been
-            // handled.
+            // The cursor is closed in the finally block, after the row count and read have been
+            // handled or when reading the row throws.
             if( cursor != null )
             {
+                try
+                {
                 // if we don't load exactly one row
                 // then something is wrong with the 
                 // database; we can treat anything other
@@ -391,7 +393,11 @@ public class InternalDestination extends ModelObject
                     }
                 }
                 
-                cursor.close();
+                }
+                finally
+                {
+                    cursor.close();
+                }
             }
         }
 
