@@ -84,8 +84,10 @@ public void removeFromChildren(int location) {
 }
 
 public void resetChildren() {
-	if(m_children!=null)
+	if(m_children!=null) {
 		m_children.clear();
+		markModified();
+	}
 }
 
 public void replaceInChildren(int index, OutlineElement new_children) {
@@ -99,9 +101,8 @@ public boolean childrenContains(OutlineElement obj) {
 	boolean rval=false;
 	if(m_children!=null) {
         for(OutlineElement tmp:m_children) {
-            // Elements are matched by persisted id, so elements not yet persisted all have id 0
-            // and match each other.
-            if(obj.getPersistedId()==tmp.getPersistedId()) {
+            // Elements are matched by persisted id, or by identity while not yet persisted (id 0).
+            if(tmp==obj || (obj.getPersistedId()!=0 && obj.getPersistedId()==tmp.getPersistedId())) {
                 rval=true;
                 break;
             }
