@@ -126,6 +126,7 @@ public class PDFObject extends ModelObject {
             SQLiteDatabase db = host.database();
             Cursor c = db.query("APAPDFObject", new String[]{"objectIDType", "pdfObjectID", "pdfObjectGeneration", "color"}, "IID=?", new String[]{Integer.toString(getPersistedId())}, null, null, null);
             if (c != null) {
+                try {
                 // Exactly one row must match; otherwise the fields stay unchanged and false is
                 // returned.
                 if( c.getCount() == 1 && c.moveToFirst() ){
@@ -140,6 +141,9 @@ public class PDFObject extends ModelObject {
                     result = true;
                     c.close();
                 } else {
+                    c.close();
+                }
+                } finally {
                     c.close();
                 }
             }
@@ -189,6 +193,9 @@ public class PDFObject extends ModelObject {
                 // Only save the color when it is new or has changed
                 if (m_color.getPersistedId() == 0 || m_color.isModified()) {
                     host.addObject(m_color);
+                    if (m_color.getPersistedId() == 0) {
+                        return result;
+                    }
                 }
             }
             SQLiteDatabase db = host.database();
