@@ -83,6 +83,7 @@ public class Path extends ModelObject {
     public void resetPoints() {
         if(m_points != null) {
             m_points.clear();
+            markModified();
          }
     }
 
@@ -103,9 +104,9 @@ public class Path extends ModelObject {
             Iterator<Location> iterPoints = m_points.iterator();
             while(iterPoints.hasNext()) {
                 Object currentObject = iterPoints.next();
-                // Matches on persisted id rather than equals, so any two unsaved points (id 0)
-                // count as the same. aObject must not be null.
-                if(aObject.getPersistedId() == ((Location)currentObject).getPersistedId()){
+                // Matches on persisted id, or on identity for an unsaved point (id 0). aObject
+                // must not be null.
+                if(currentObject == aObject || (aObject.getPersistedId() != 0 && aObject.getPersistedId() == ((Location)currentObject).getPersistedId())){
                     bResult = true;
                     break;
                 }
