@@ -76,7 +76,10 @@ public class Text extends MarkupAnnotation
 					// Columns are read in projection order, and the "FS_" prefix is added before
 					// lookup; a stored name with no matching constant makes valueOf throw
 					// IllegalArgumentException.
-					m_iconName = Enum.valueOf(k.class, "FS_" + cursor.getString(index++));
+					String iconName = cursor.getString(index++);
+					if(iconName != null) {
+						m_iconName = Enum.valueOf(k.class, "FS_" + iconName);
+					}
 					m_open = (cursor.getInt(index++) != 0);
 					cursor.close();
 					retVal = true;
