@@ -147,6 +147,7 @@ public class TextMarkup extends MarkupAnnotation
         if (m_areas != null)
         {
             m_areas.clear();
+            markModified();
         }
     }
     public void replaceInAreas(int i_index, TextArea i_obj)
@@ -157,13 +158,12 @@ public class TextMarkup extends MarkupAnnotation
     }
     public boolean areasContains(TextArea i_obj)
     {
-        // Matches by persisted id rather than identity, so any two unsaved areas, both with id 0,
-        // count as equal.
+        // Matches by persisted id, or by identity for an unsaved area (id 0).
         if (m_areas != null)
         {
             for (TextArea obj : m_areas)
             {
-                if (i_obj.getPersistedId() == obj.getPersistedId())
+                if (obj == i_obj || (i_obj.getPersistedId() != 0 && i_obj.getPersistedId() == obj.getPersistedId()))
                 {
                     return true;
                 }
@@ -222,8 +222,11 @@ public class TextMarkup extends MarkupAnnotation
 
         int dbIndex = 0;
         // The stored text is read as an enum name with the "FS_" prefix left off; a name that
-        // matches no constant of k makes valueOf throw IllegalArgumentException.
-        m_textType = Enum.valueOf(k.class, ("FS_" + cursor.getString(dbIndex++)));
+        // matches no constant of k makes valueOf throw IllegalArgumentException. A NULL column
+        // keeps the current type.
+        String textType = cursor.getString(dbIndex++);
+        if (textType != null)
+            m_textType = Enum.valueOf(k.class, ("FS_" + textType));
 
         int arrayId = cursor.getInt(dbIndex++);
         if (arrayId > 0)
