@@ -29,16 +29,16 @@ public class Toolbar extends ModelObject {
     public void insertInItems(ToolbarItem obj,int i) { if(m_items == null) m_items = new LinkedList<ToolbarItem>(); m_items.add(i,obj); markModified(); }
     public void removeFromItems(ToolbarItem obj) { if(m_items != null) { m_items.remove(obj); markModified(); } }
     public void removeFromItems(int idx) { if(m_items != null) { m_items.remove(idx); markModified(); } }
-    public void resetItems() { if(m_items != null) m_items.clear(); }
+    public void resetItems() { if(m_items != null) { m_items.clear(); markModified(); } }
     /**
      * Requires a non-null list and a valid index.
      */
     public void replaceInItems(int idx,ToolbarItem obj) { m_items.remove(idx); m_items.add(idx,obj); markModified(); }
     /**
-     * Items are matched by persisted id, so two unsaved items (id 0) count as equal. A null obj
+     * Items are matched by persisted id, or by identity for an unsaved item (id 0). A null obj
      * throws.
      */
-    public boolean itemsContains(ToolbarItem obj) { if(m_items != null) { for (ToolbarItem item : m_items) { if(obj.getPersistedId() == item.getPersistedId()) return true; } } return false; }
+    public boolean itemsContains(ToolbarItem obj) { if(m_items != null) { for (ToolbarItem item : m_items) { if(item == obj || (obj.getPersistedId() != 0 && obj.getPersistedId() == item.getPersistedId())) return true; } } return false; }
 
     // "dock" property - (enum)
     private k m_dock;
@@ -236,12 +236,11 @@ public class Toolbar extends ModelObject {
             }
 
             // "dock" property - (enum)
-            m_dock = Enum.valueOf(k.class, "FS_" + res.getString(i++));
+            try { m_dock = Enum.valueOf(k.class, "FS_" + res.getString(i++)); } catch (IllegalArgumentException e) { m_dock = k.FS_INVALID; }
 
             // "location" property - (point)
             m_location.setX(res.getFloat(i++));
-            // Enum.valueOf throws IllegalArgumentException if "FS_" plus the stored text names no
-            // constant of k.
+            // If "FS_" plus the stored text names no constant of k, dock is set to FS_INVALID.
             m_location.setY(res.getFloat(i++));
 
             // "editMode" property - (bool)
