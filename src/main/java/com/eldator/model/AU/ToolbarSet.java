@@ -80,7 +80,10 @@ public void removeFromToolbars(int nIndex)
 public void resetToolbars()
 {
 	if (m_toolbars!=null)
+	{
 		m_toolbars.clear();
+		markModified();
+	}
 }
 
 public void replaceInToolbars(int nIndex, Toolbar el)
@@ -96,7 +99,7 @@ public boolean toolbarsContains(Toolbar obj)
 	if (m_toolbars!=null)
 	{
 		for (Toolbar cur:m_toolbars)
-			if (obj.getPersistedId()==cur.getPersistedId())
+			if (cur==obj  ||  (obj.getPersistedId()!=0  &&  obj.getPersistedId()==cur.getPersistedId()))
 			{
 				rfc = true;
 				break;
