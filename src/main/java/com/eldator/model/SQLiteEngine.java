@@ -315,6 +315,7 @@ public class SQLiteEngine extends DataAccess {
     public int newPersistedId()
     {
     	assert (m_nextId>0):"request for persisted id before DB is set up";
+    	m_objectLock.lock();
     	// if we've reached the end of our reservation...
     	if (m_nextId>m_maxReservedId)	{
     		// use acquireNewObjectIdentifiers() to get the next block of id's
@@ -322,11 +323,11 @@ public class SQLiteEngine extends DataAccess {
     		// 0 signals failure to callers, since no valid id is 0.
     		if (!success) {
     			assert(false);
+    			m_objectLock.unlock();
     			return 0;
     		}
     	}
         
-        m_objectLock.lock();
         // Ids run from m_nextId up to m_maxReservedId inclusive. Going past the end reserves a new
         // block of 128.
         int ret=m_nextId++;
@@ -793,14 +794,14 @@ public class SQLiteEngine extends DataAccess {
     		assert(false);
     	}
     	else{    		
-    		ret = objectsOfType(type,property,object.getPersistedId());
+    		ret = objectsOfType(type,property,object==null ? 0 : object.getPersistedId());
     	}
         return ret;
     }
 
     public ArrayList<ModelObject> objectsOfType(k type, k property, String stringValue) throws SQLiteException {
     	// Single quotes are doubled for SQL, so it's becomes 'it''s'.
-    	String zSql=" WHERE "+property.toString()+"='"+(stringValue==null ? null : stringValue.replace("'","''"))+"'";    	
+    	String zSql=" WHERE "+property.toString()+(stringValue==null ? " IS NULL" : "='"+stringValue.replace("'","''")+"'");    	
         ArrayList<ModelObject> ret = objectsOfType(type, zSql);
     	return ret;
     }
