@@ -50,7 +50,7 @@ public class PDFBitmapImage {
 	
 	public void setUseAlphaChannel( boolean useAlphaChannel ) {
 		if( useAlphaChannel != m_bitmap.hasAlpha( ) ) {
-			Bitmap newBitmap = m_bitmap.copy( useAlphaChannel ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565, false );
+			Bitmap newBitmap = m_bitmap.copy( useAlphaChannel ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565, true );
 			// If copy fails and returns null, the bitmap keeps its old config.
 			if( newBitmap != null ) {
 				// The old bitmap is recycled explicitly only below API level 14. From 14 on it is
