@@ -187,6 +187,7 @@ public class PDFImageDrawer extends WorkerThreadService {
 						
 						// We can always run out of memory.  Expire the most distant drawn tile
 						// and retry, as long as there is one left to expire.
+						synchronized( m_drawnBitmapsCache ) {
 						PDFCachedTile tile = mostDistantRawBitamp( );
 						
 						if( tile == null ) {
@@ -199,6 +200,7 @@ public class PDFImageDrawer extends WorkerThreadService {
 							// Hints the VM to reclaim the expired bitmap before the allocation is
 							// retried.
 							System.gc( );		
+						}
 						}
 					}
 				} while( retry );
@@ -366,7 +368,7 @@ public class PDFImageDrawer extends WorkerThreadService {
 	@Override
 	protected Object nextWorkItem( ) {
 		PDFCachedTile tile = nextDrawableItem( );
-		assert( tile.m_state == PDFImageDrawer.State.PDFCachedTileStateWaiting );
+		assert( tile == null || tile.m_state == PDFImageDrawer.State.PDFCachedTileStateWaiting );
 		if( tile != null ) {
 			// Drawing tiles are skipped by touchLocation, so a tile is never queued twice while it
 			// is drawn.
@@ -446,6 +448,7 @@ public class PDFImageDrawer extends WorkerThreadService {
 		m_drawnBitmapsCache = new LinkedList< PDFCachedTile >( );
 		m_pageTiles = new LinkedList< PDFCachedTile >( );
 		m_delegate = null;
+		m_lastTouchedPage = -1;
 		
 		// Start out assuming memory is tight, so tiles are drawn without alpha.
 		m_havingMemoryIssues = true;
