@@ -367,6 +367,7 @@ public class PDFPageLayout implements BinarySearch.Delegate {
 		// Single page mode only switches the page; any destination offset is ignored.
 		if(this.m_viewOptions.getSinglePageMode()){
 			this.m_data.setSinglePageModePageIndex(dest.getPageIndex());
+			this.recalculate();
 		}
 		else{
 			if(dest.getOffset() != null){
