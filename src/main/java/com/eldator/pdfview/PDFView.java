@@ -411,7 +411,7 @@ public class PDFView extends FrameLayout implements PDFImageDrawerDelegate, Scro
 			}
 
 			super.onLayout(changed, left, top, right, bottom);
-			m_scrollView.layout(left, top, right, bottom);
+			m_scrollView.layout(0, 0, right-left, bottom-top);
 			
 			if(changed) {
 				m_scrollView.invalidate();
@@ -554,6 +554,7 @@ public class PDFView extends FrameLayout implements PDFImageDrawerDelegate, Scro
 				// go right away.
 				if (m_expectedOnScreenTileCallbacks == 0) {  // immediate drawing
 					m_scrollView.removeZoomingView();
+					m_isZooming = false;
 				}
 			} else {
 				Log.i("layoutPages", "skipping touchLocation 2 in layoutPages");
@@ -570,6 +571,7 @@ public class PDFView extends FrameLayout implements PDFImageDrawerDelegate, Scro
 					m_expectedOnScreenTileCallbacks = m_drawer.touchLocation(m_lastTouchLocation, curPageIndex, m_curPageViewRect);
 					if (m_expectedOnScreenTileCallbacks == 0) {  // immediate drawing
 						m_scrollView.removeZoomingView();
+						m_isZooming = false;
 						m_scrollView.invalidate();
 					}
 				} else {
