@@ -44,13 +44,14 @@ public abstract class DaemonService {
     }
 
     public void waitForWorkerThread() {
-        if (m_workerThread != null) {
+        Thread worker = m_workerThread;
+        if (worker != null) {
             stopWorkerThread();
             try {
                 // The interrupt wakes the thread from waits on other monitors. join then blocks
                 // until doWork returns.
-                m_workerThread.interrupt();
-                m_workerThread.join();
+                worker.interrupt();
+                worker.join();
                 m_workerThread = null;
             } catch (InterruptedException e) {
                 Log.i(TAG, "Interrupted: " + e.toString());
