@@ -30,6 +30,10 @@ public abstract class WorkerThreadService extends DaemonService {
      * When set, the newest item is taken first instead of the oldest.
      */
     private boolean m_LIFO;
+    /**
+     * Set when a pause is requested before the thread starts, so it starts paused.
+     */
+    private boolean m_startPaused;
 
     protected LinkedList<Object> m_workQueue;
 
@@ -71,14 +75,14 @@ public abstract class WorkerThreadService extends DaemonService {
         // Runs only from Initializing. Any later call is ignored, so a terminated service cannot
         // start again.
         if (m_state == State.kAUWorkerThreadServiceInitializing) {
-            m_state = State.kAUWorkerThreadServiceStarting;
+            m_state = m_startPaused ? State.kAUWorkerThreadServiceAwaitingPause : State.kAUWorkerThreadServiceStarting;
             super.startWorkerThread();
         }
     }
 
     public void startWorkerThreadPaused() {
         if (m_state == State.kAUWorkerThreadServiceInitializing) {
-            m_state = State.kAUWorkerThreadServiceAwaitingPause;
+            m_startPaused = true;
             startWorkerThread();
         }
     }
@@ -89,7 +93,7 @@ public abstract class WorkerThreadService extends DaemonService {
             // Before the thread starts, only the request is recorded, since there is nobody to
             // notify.
             if (m_state == State.kAUWorkerThreadServiceInitializing) {
-                m_state = State.kAUWorkerThreadServiceAwaitingPause;
+                m_startPaused = true;
             }
             else {
                 synchronized (m_workQueue) {
