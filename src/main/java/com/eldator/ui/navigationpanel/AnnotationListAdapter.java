@@ -2,6 +2,7 @@ package com.eldator.ui.navigationpanel;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,6 +83,25 @@ public class AnnotationListAdapter extends BaseAdapter{
 				result.m_index=current;
 				return result;
 			}
+			else if(isAt(anno, annoToFindPage, annoToFindY))
+			{
+				// Several annotations can share a page and Y; check every one of them.
+				int i=current;
+				while(i>0 && isAt(m_annoList.get(i-1), annoToFindPage, annoToFindY))
+					i--;
+				for(;i<size && isAt(m_annoList.get(i), annoToFindPage, annoToFindY);i++)
+				{
+					if(m_annoList.get(i).equals(annoToFind))
+					{
+						result.m_found=true;
+						result.m_index=i;
+						return result;
+					}
+				}
+				result.m_found=false;
+				result.m_index=i;
+				return result;
+			}
 			else if(anno.getPage()<annoToFindPage || (anno.getPage()==annoToFindPage && anno.getRect().getY()<annoToFindY))
 				start=current+1;
 			else
@@ -95,6 +115,11 @@ public class AnnotationListAdapter extends BaseAdapter{
 		
 		result.m_index=start;
 		return result;
+	}
+	
+	private static boolean isAt(MarkupAnnotation anno, int page, float y)
+	{
+		return anno.getPage()==page && anno.getRect().getY()==y;
 	}
 	
 	
@@ -200,6 +225,7 @@ public class AnnotationListAdapter extends BaseAdapter{
 					holder.imageIcon.setImageResource(R.drawable.strikeout_active);
 					break;
 				default:
+					holder.imageIcon.setImageDrawable(null);
 					break;
 				}
 			}
@@ -217,6 +243,7 @@ public class AnnotationListAdapter extends BaseAdapter{
 			break;
 		default:
 			{
+				holder.imageIcon.setImageDrawable(null);
 				Log.w(getClass().getName(), "attempting to present an unsupported anno in annotation list");
 			}
 			break;
@@ -233,7 +260,7 @@ public class AnnotationListAdapter extends BaseAdapter{
 			holderContent=holderContent.substring(0, MAX_CONTENT_LENGTH)+"...";
 		}
 		
-		holder.content.setText(Html.fromHtml(holderContent));
+		holder.content.setText(Html.fromHtml(TextUtils.htmlEncode(holderContent)));
 		
 		Color color=anno.getColor();
 		// Without a stored color, the row uses the annotation view's default color for this
