@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -206,9 +207,9 @@ public class SearchPanel extends NavigationPanel implements
     protected void invalidate() {
         super.invalidate();
 
-        // Drops hits and status. Any hits posted later still go into the new list, because the
-        // adapter reads the field.
-        m_currentSearchID = 0;
+        // Drops hits and status. Hits posted later by an earlier search are dropped by the search
+        // id check.
+        ++m_currentSearchID;
         m_searchHits = new ArrayList<SearchHit>();
         m_curStatusJob = null;
         m_statusText.setText(k.getLocalizedString(m_hostFragment.getActivity(),
@@ -357,12 +358,12 @@ public class SearchPanel extends NavigationPanel implements
                     int postStart = Math.min((matchEnd+RIGHT_CONTEXT_CHARS),plen);
                     // 13 extra characters: "..." + "<b>" + "</b>" + "...".
                     StringBuilder hitContext = new StringBuilder(m_searchLength+LEFT_CONTEXT_CHARS+RIGHT_CONTEXT_CHARS+13);
-                    if (matchStart>0) hitContext.append("...");
-                    hitContext.append(text.substring(preStart, matchStart));
+                    if (preStart>0) hitContext.append("...");
+                    hitContext.append(TextUtils.htmlEncode(text.substring(preStart, matchStart)));
                     hitContext.append("<b>");
-                    hitContext.append(text.substring(matchStart, matchEnd));
+                    hitContext.append(TextUtils.htmlEncode(text.substring(matchStart, matchEnd)));
                     hitContext.append("</b>");
-                    hitContext.append(text.substring(matchEnd, postStart));
+                    hitContext.append(TextUtils.htmlEncode(text.substring(matchEnd, postStart)));
                     
                     if ((matchEnd+RIGHT_CONTEXT_CHARS)<plen) hitContext.append("...");
                     chunkHits.add(new SearchHit(chunkIndex, hitRect, hitContext.toString()));
@@ -374,8 +375,9 @@ public class SearchPanel extends NavigationPanel implements
                     m_uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            synchronized (this) {
-                                if (m_searchHits.size() < MAX_SEARCH_HITS) {
+                            synchronized (SearchPanel.this) {
+                                if (context == m_currentSearchID
+                                        && m_searchHits.size() < MAX_SEARCH_HITS) {
                                     m_searchHits.addAll(chunkHitsFinal);
                                 }
                             }
@@ -407,7 +409,7 @@ public class SearchPanel extends NavigationPanel implements
                                 // Reads m_curChunkIndex when the job runs, not when it is created.
                                 m_statusText.setText(k.getLocalizedString(
                                         m_hostFragment.getActivity(), k.FS_searchPageStatus,
-                                        m_curChunkIndex));
+                                        m_curChunkIndex + 1));
                             }
                         };
                     } else if (m_navPosition != -1) // search was cancelled but
@@ -443,6 +445,8 @@ public class SearchPanel extends NavigationPanel implements
             m_uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (context != m_currentSearchID)
+                        return;
                     int numHits = m_searchHits.size();
                     String matchStr = ((numHits == 0) ? k.getLocalizedString(
                             m_hostFragment.getActivity(), k.FS_no) : ((numHits > MAX_SEARCH_HITS) ? String

@@ -64,7 +64,7 @@ public class SearchPanelTest {
 		assertEquals(idle, status.getText().toString());
 
 		search(box, "Fox");
-		assertEquals(Arrays.asList("1 ...the quick fox", "3 ...another fox here"), NavigationPanelFragmentTest.rows(list));
+		assertEquals(Arrays.asList("1 the quick fox", "3 another fox here"), NavigationPanelFragmentTest.rows(list));
 		assertTrue(status.getText().toString().startsWith("2 "));
 
 		tap(list.getChildAt(1));
@@ -78,5 +78,13 @@ public class SearchPanelTest {
 		tap(list.getChildAt(1));
 		assertNull(shownHit(a.getWindow().getDecorView()));
 		assertEquals(Color.WHITE, ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
+	}
+
+	@Test
+	public void hitRowsShowThePageTextAsWritten() throws Exception {
+		iAnnotateActivity a = AppTestSupport.openInAnnotator(AppTestSupport.makePdf("signs.pdf", "salt & pepper <fox>")).get();
+		NavigationPanelFragmentTest.selectTab(a, 3);
+		search((EditText) a.findViewById(R.id.searchBox), "fox");
+		assertEquals(Arrays.asList("1 salt & pepper <fox>"), NavigationPanelFragmentTest.rows((ListView) a.findViewById(R.id.searchResultList)));
 	}
 }
