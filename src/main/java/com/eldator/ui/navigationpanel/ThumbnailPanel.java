@@ -271,6 +271,13 @@ public class ThumbnailPanel extends NavigationPanel implements ThumbnailCallback
 				// The adapter holds exactly m_totalNumPages entries, so this bound keeps
 				// updateBitmap inside the list.
 				if (m_thumbContainer == thumbContainer && pageIndex < m_totalNumPages) {
+					// Pages outside the current window are never reached by the release loop.
+					if (pageIndex < m_previousFirstVisibleItem - BACKWARD_PREFETCH_SIZE
+							|| pageIndex > m_previousFirstVisibleItem + m_previousVisibleCount + FORWARD_PREFETCH_SIZE) {
+						if (thumbnailBitmap != null)
+							thumbnailBitmap.recycle();
+						return;
+					}
 					m_adapter.updateBitmap(pageIndex, thumbnailBitmap);
 					m_adapter.notifyDataSetChanged();
 				}
