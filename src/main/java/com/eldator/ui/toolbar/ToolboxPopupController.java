@@ -38,6 +38,7 @@ public class ToolboxPopupController implements NotificationListener
 	protected final Set<k> m_commands;
 	protected final ToolboxCallbacks m_callbacksObj;
 	private final CommandHandler m_toolboxPopupCommandHandler = new CommandHandler();
+	private boolean m_dismissing = false;
 	
 	public ToolboxPopupController(ToolbarFragment tbvc, View anchor, Set<k> commands,
 			ToolboxCallbacks callbacksObj)
@@ -101,7 +102,10 @@ public class ToolboxPopupController implements NotificationListener
 			@Override
 			public void onDismiss()
 			{
-				dismiss();
+				if (!m_dismissing)
+				{
+					dismiss();
+				}
 			}
 		});
 
@@ -224,7 +228,9 @@ public class ToolboxPopupController implements NotificationListener
 		Dispatcher.getGlobalDispatcher().
 				unregisterNotificationListener(this, k.FS_ActivityOnPauseNotification);
 		
+		m_dismissing = true;
 		m_window.dismiss();
+		m_dismissing = false;
 		if (m_callbacksObj != null)
 		{
 			m_callbacksObj.onToolboxDismissed(this);
