@@ -48,6 +48,7 @@ public class TextEditDialog {
 		// Back press and outside touch cancel the dialog, not the buttons. This routes them to the
 		// listener's onCancel too.
 		m_textEntryDialog.setOnCancelListener(eventsListener);
+		m_editText.setOnKeyListener(eventsListener);
 	}
 	
 	public void setEditTextProperties(int gravity, int minHeightInPixel, int maxLines){
@@ -115,6 +116,7 @@ public class TextEditDialog {
 		}
 		else{
 			imm.hideSoftInputFromWindow(m_editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			m_isKeyboardVisible = false;
 		}
 	}
 	
