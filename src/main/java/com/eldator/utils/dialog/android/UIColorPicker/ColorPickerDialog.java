@@ -132,11 +132,19 @@ public class ColorPickerDialog implements NotificationListener {
                 // Only arrives because preShow makes the window outside-touchable.
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 
-                    m_window.dismiss();
+                    ColorPickerDialog.this.dismiss();
 
                     return true;
                 }
                 return false;
+            }
+        });
+        // The back key closes the window by itself; it is unregistered then too.
+        m_window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                Dispatcher.getGlobalDispatcher().unregisterNotificationListener(
+                        ColorPickerDialog.this, k.FS_ActivityOnPauseNotification);
             }
         });
         m_viewHue.setOnTouchListener(new View.OnTouchListener() {
@@ -517,10 +525,9 @@ public class ColorPickerDialog implements NotificationListener {
     }
 
     private void setHexValue(int color) {
-        // toHexString gives eight digits for a color whose alpha takes two hex digits, and
-        // substring(2) then drops the alpha. For example, 0xFF3366CC gives "ff3366cc", shown as
-        // "3366CC".
-        m_hexColorValue = Integer.toHexString(color);
+        // Alpha is forced to FF so toHexString always gives eight digits, and substring(2) then
+        // drops the alpha. For example, 0xFF3366CC gives "ff3366cc", shown as "3366CC".
+        m_hexColorValue = Integer.toHexString(color | 0xFF000000);
 
         m_edtHexColor
                 .setText(m_hexColorValue.substring(2).toUpperCase().toString());
