@@ -113,4 +113,28 @@ public class AnnotationEditorTest {
 		assertNull(m_view.findViewById(R.id.delete_button));
 		assertEquals("[1]", query("SELECT deleted FROM APAAnnotation").toString());
 	}
+
+	private static boolean cyan(int pixel) {
+		float[] hsv = new float[3];
+		Color.colorToHSV(pixel, hsv);
+		return hsv[1] > 0.5f && Math.abs(hsv[0] - 180) < 10;
+	}
+
+	@Test
+	public void paletteCellTappedAtItsEdgeGivesItsColour() throws Exception {
+		tapNote();
+		m_view.findViewById(R.id.color_button).performClick();
+		View palette = latestPopup().getContentView().findViewById(R.id.colorpicker);
+		Bitmap drawn = Bitmap.createBitmap(palette.getWidth(), palette.getHeight(), Bitmap.Config.ARGB_8888);
+		palette.draw(new Canvas(drawn));
+		// the right edge of the first row's seventh cell, cyan as drawn
+		int y = palette.getHeight() / 4, x = drawn.getWidth() - 1;
+		while (!cyan(drawn.getPixel(x, y))) x--;
+		touch(palette, MotionEvent.ACTION_DOWN, x, y);
+		touch(palette, MotionEvent.ACTION_UP, x, y);
+		latestPopup().dismiss();
+		m_view.findViewById(R.id.done_button).performClick();
+		settle();
+		assertEquals(Color.CYAN, find(m_view.getContentView(), NoteView.class).getNote().getColor().androidColor());
+	}
 }

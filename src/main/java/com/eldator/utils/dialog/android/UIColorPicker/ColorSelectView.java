@@ -113,9 +113,9 @@ public class ColorSelectView extends View
       
       m_canvasRect = new Rect(paddingL, paddingT, w-paddingR, h-paddingB);
       
-      // Cells are square and sized from the content width. For example, a width of 320 gives 320 /
-      // 8 - 1 = 39.
-      int itemW = ((int) ((m_canvasRect.width() + WINDOW_BORDER_WIDTH) / (float) (COLOR_COLUMN_NUM))) - ITEM_BORDER_WIDTH;
+      // Cells are square and sized from the content width less the gaps. For example, a width of 320
+      // gives (320 - 7 * 2) / 8 - 1 = 37.
+      int itemW = ((int) ((m_canvasRect.width() + WINDOW_BORDER_WIDTH - (COLOR_COLUMN_NUM - 1) * ITEM_GAPX) / (float) (COLOR_COLUMN_NUM))) - ITEM_BORDER_WIDTH;
       
       m_itemRect = new Rect(paddingL, paddingT, paddingL + itemW, paddingT + itemW);
       m_selectRect = new Rect(m_itemRect.left - ITEM_BORDER_WIDTH,
@@ -208,6 +208,7 @@ public class ColorSelectView extends View
       setLayoutParams(params);
       onDrawColorSet(canvas);
       drawSeleteBox(canvas);
+      canvas.drawRect(m_selectRect, m_borderPaint);
       canvas.restore();
    }
    
@@ -314,16 +315,18 @@ public class ColorSelectView extends View
       int col;
       int row;
       
+      x -= getPaddingLeft() + m_itemRect.left;
+      y -= getPaddingTop() + m_itemRect.top;
       for (col = 1; col<= COLOR_COLUMN_NUM; col++)
       {
-         if (x < (m_itemRect.width() * col))
+         if (x < ((m_itemRect.width() + ITEM_GAPX) * col))
             break;
          
       }
       
       for (row = 1; row<= COLOR_ROW_NUM; row++)
       {
-         if (y < (m_itemRect.height() * row))
+         if (y < ((m_itemRect.height() + ITEM_GAPY) * row))
             break;
       }
       
