@@ -71,7 +71,10 @@ public class CommandButtonController implements NotificationListener, Observer, 
 			{
 				if (m_toggleable)
 				{
-					((ToggleableToolbarButton) m_button).toggle();
+					if (m_button instanceof ToggleableToolbarButton)
+					{
+						((ToggleableToolbarButton) m_button).toggle();
+					}
 					// m_lit flips before dispatch, so a handler calling getLit() sees the new
 					// state.
 					m_lit = !m_lit;
@@ -156,14 +159,17 @@ public class CommandButtonController implements NotificationListener, Observer, 
 			if (m_forcingOnToggleable)
 			{
 				m_lit = true;
-				((ToggleableToolbarButton) m_button).toggleOn();
+				if (m_button instanceof ToggleableToolbarButton)
+				{
+					((ToggleableToolbarButton) m_button).toggleOn();
+				}
 			} else
 			{
 				boolean prevLit = m_lit;
 				m_lit = m_commandContext.getToggleState(m_command.getFixedString());
 				// The view is toggled only when the state changed, so repeated refreshes do not
 				// flip it.
-				if (m_lit != prevLit)
+				if (m_lit != prevLit && m_button instanceof ToggleableToolbarButton)
 				{
 					if (m_lit)
 					{
