@@ -365,8 +365,9 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 			}
 			if (m_dragging) {
 				// The handle follows the finger, including the slop just crossed.
-				moveTo(m_openAmount + (int) ((pos - m_lastPos) * m_openSign));
-				m_lastPos = pos;
+				int delta = (int) ((pos - m_lastPos) * m_openSign);
+				moveTo(m_openAmount + delta);
+				m_lastPos += delta * m_openSign;
 			}
 			break;
 
