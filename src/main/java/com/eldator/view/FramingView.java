@@ -93,7 +93,7 @@ public class FramingView extends ViewGroup implements  Frameable {
         }
         // This view's size comes from its frame, not from the measure specs. Fractional sizes are
         // truncated, so 120.9 becomes 120.
-        setMeasuredDimension((int)m_frame.getWidth(), (int)m_frame.getHeight());
+        setMeasuredDimension((int)getFrame().getWidth(), (int)getFrame().getHeight());
     }
 
     @Override
