@@ -236,7 +236,9 @@ public class ScrollView extends FramingView
                     szv.setHoldState(false);
                     if (!m_zoomingViewOnTop) {
                         // Add the zooming view.
-                        addView(m_zoomingView);
+                        if (m_zoomingView.getParent() != this) {
+                            addView(m_zoomingView);
+                        }
                         // Lifts the zooming view above the content children, which drawChild then
                         // skips.
                         bringChildToFront(m_zoomingView);
@@ -414,7 +416,10 @@ public class ScrollView extends FramingView
     @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         // Don't draw a child outside the clip rect as derived by the canvas.
-        child.getDrawingRect(m_drawingRect);
+        m_drawingRect.set(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+        if (!m_isZooming && !m_zoomingViewOnTop) {
+            m_drawingRect.offset(Math.round(-m_contentOffset.m_x), Math.round(-m_contentOffset.m_y));
+        }
         // A child is skipped only when the clip is non-empty and does not meet the child's drawing
         // rect.
         if (canvas.getClipBounds(m_clipRect) && !android.graphics.Rect.intersects(m_clipRect, m_drawingRect)) {
