@@ -48,7 +48,8 @@ public class iAnnotateApplication extends Application implements ModelBasedAppli
 					assert (false);
 				}
 			} catch (Exception e) {
-				// If the constructor throws, s_appEngine stays null and the next call tries again.
+				// If any step throws, s_appEngine is reset to null and the next call tries again.
+				s_appEngine = null;
 				Log.e(getClass().toString(), "Could not load models.  Caught exception: " + e);
 			}
 		}
