@@ -129,8 +129,10 @@ public class Sound extends MarkupAnnotation {
 		}
 		int i = 0;
 		// The stored text gets the "FS_" prefix to name a k constant. Enum.valueOf throws
-		// IllegalArgumentException when no such constant exists.
-		m_iconName = Enum.valueOf(k.class,"FS_"+results.getString(i++)); 
+		// IllegalArgumentException when no such constant exists; a NULL column keeps the icon.
+		String iconName = results.getString(i++);
+		if (iconName != null)
+			m_iconName = Enum.valueOf(k.class,"FS_"+iconName); 
 		// A stored id of 0 is what update writes when there is no description.
 		m_soundDescription = (SoundDescription) engine.objectForId(results.getInt(i++));
 		results.close();
