@@ -90,9 +90,9 @@ public class Ink extends MarkupAnnotation {
 		  while (iter.hasNext())
 		  {
 			  Path item = iter.next();
-		    // Paths are matched by persisted id, not by identity, so any two paths with the same
-		    // id count as equal.
-		    if (object.getPersistedId() == item.getPersistedId())
+		    // Paths are matched by persisted id, so any two paths with the same id count as equal;
+		    // an unsaved path (id 0) matches only itself.
+		    if (item == object || (object.getPersistedId() != 0 && object.getPersistedId() == item.getPersistedId()))
 		      return true;
 		  }
 		}

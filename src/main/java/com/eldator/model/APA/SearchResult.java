@@ -123,8 +123,8 @@ public class SearchResult extends ModelObject {
 			return false;
 		}
 		for (TextArea obj : m_areas) {
-			// Matching is by persisted id, so any two unsaved areas with id 0 count as equal.
-			if (item.getPersistedId() == obj.getPersistedId()) {
+			// Matching is by persisted id, or by identity for an unsaved area (id 0).
+			if (obj == item || (item.getPersistedId() != 0 && item.getPersistedId() == obj.getPersistedId())) {
 				return true;
 			}
 		}
