@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.Html;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.eldator.document.callbacks.AnnotationsRetrievedCallback;
@@ -144,7 +145,7 @@ public class Email implements AnnotationsRetrievedCallback
 					}
 					// Html.fromHtml turns the br tags into line breaks, so the plain-text body
 					// keeps its layout.
-					sbBodyContent.append(Html.fromHtml("<br/> "+ k.getLocalizedString(context, k.FS_annoContent) + ": "+ textmarkup.getMarkupText()));
+					sbBodyContent.append(Html.fromHtml("<br/> "+ k.getLocalizedString(context, k.FS_annoContent) + ": "+ TextUtils.htmlEncode(String.valueOf(textmarkup.getMarkupText()))));
 
 					if(anno.getContents()!=null && !"".equals(anno.getContents()))
 						sbBodyContent.append(Html.fromHtml("<br/> "+ k.getLocalizedString(context, k.FS_annoComment) + ": "+anno.getContents()));

@@ -1,6 +1,7 @@
 package com.eldator.ui.navigationpanel;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.eldator.fixedStrings.k;
 import com.eldator.model.APA.Bookmark;
@@ -73,7 +74,7 @@ public class NavigationListBuilder {
 				  OutlineElement elt = (OutlineElement) mo;
 					listItem.icon =  R.drawable.navoutline_navpanel;
 					if (elt != null) {
-					  listItem.content = elt.getTitle();
+					  listItem.content = TextUtils.htmlEncode(elt.getTitle());
 					}
 					if (elt != null && elt.getDestination() != null) {
 					  if (elt.getDestination().getInternalSpot() != null) {
@@ -118,7 +119,7 @@ public class NavigationListBuilder {
 				case FS_APATextMarkup:
 					TextMarkup mannot = (TextMarkup) mo;
 					
-					listItem.content = mannot.getMarkupText();
+					listItem.content = TextUtils.htmlEncode(mannot.getMarkupText());
 					k textMarkupType = mannot.getTextType();
 					switch (textMarkupType) {
 						case FS_Highlight:
