@@ -407,7 +407,7 @@ public void onOutlineImported(StructuredTextContainer documentContainer, boolean
   // once.
   if (m_document != null        &&
       documentContainer == m_document &&
-      (m_document.getPermissions() & 2) == 0 &&
+      (m_document.getPermissions() & Document.s_kPermissionsAllowsAnnotation) == 0 &&
       !m_warnAboutWriteBack) {
     showWarnAboutSupportAnnotation();
   }
@@ -423,7 +423,7 @@ public void onOutlineImported(StructuredTextContainer documentContainer, boolean
     // Callbacks for any other Annotatable are ignored.
     if (m_document != null        &&
         annotatable == m_document) {
-      if ((m_document.getPermissions() & 2) == 0 &&
+      if ((m_document.getPermissions() & Document.s_kPermissionsAllowsAnnotation) == 0 &&
           !m_warnAboutWriteBack) {
         showWarnAboutSupportAnnotation();
       }
@@ -489,7 +489,7 @@ public void onOutlineImported(StructuredTextContainer documentContainer, boolean
    * Needs an open document; the read-only flag disables annotation whatever the permissions say.
    */
   public boolean supportsAnnotation() {
-    return !m_documentReadOnly && (m_document.getPermissions() & 2) != 0;
+    return !m_documentReadOnly && (m_document.getPermissions() & Document.s_kPermissionsAllowsAnnotation) != 0;
   }
 
   private void showWarnAboutSupportAnnotation() {

@@ -840,7 +840,7 @@ public class PDFView extends FrameLayout implements PDFImageDrawerDelegate, Scro
 		
 		// The limits are relative to the new scale. For example, with scale 3 and a minimum of 0.5
 		// they are about 0.167 to 4.
-		m_scrollView.setMinMaxZoomScale(minimumScale() / scale, 12.0f / scale);
+		m_scrollView.setMinMaxZoomScale(minimumScale() / scale, kMaxZoomScale / scale);
 		
 		if(shouldRedrawCurrentPageTiles()) {
 			// Caches and all page views are dropped so that layoutAllPages() recreates them at the

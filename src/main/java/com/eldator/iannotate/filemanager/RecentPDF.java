@@ -91,7 +91,7 @@ public class RecentPDF extends FileViewFragment
 		// Previews are requested once, starting with the newest item's path and passing the whole
 		// list.
 		if(!toGetPreviews.isEmpty())
-				Document.requestDocumentPreview(getActivity(), toGetPreviews.get(0).getPath(), 0, 0.5f, this, toGetPreviews);
+				Document.requestDocumentPreview(getActivity(), toGetPreviews.get(0).getPath(), DEFAULT_PREVIEW_PAGE, DEFAULT_PREVIEW_SCALE, this, toGetPreviews);
 		
 		return result;
 	}

@@ -30,11 +30,10 @@ public class AnimationSlidingPanel extends LinearLayout {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.AnimationSlidingPanel, 0, 0);
-		// Attribute index 0 is the duration in ms (default 300). Index 2 is the direction (default
-		// 0, TOP_TO_BOTTOM) and must be one of the four constants, because toggle() has no case
-		// for other values.
-		m_speed = a.getInt(0, 300);
-		m_position = a.getInteger(2, 0);
+		// The duration is in ms (default 300). The direction (default TOP_TO_BOTTOM) must be one of
+		// the four constants, because toggle() has no case for other values.
+		m_speed = a.getInt(R.styleable.AnimationSlidingPanel_slideDuration, 300);
+		m_position = a.getInteger(R.styleable.AnimationSlidingPanel_slideDirection, TOP_TO_BOTTOM);
 		a.recycle();
 	}
 

@@ -157,7 +157,7 @@ public class FileExplorerDialog implements
 
 		ArrayList<FileExplorerListItem> arrayList = new ArrayList<FileExplorerListItem>();
 		// 0 is View.VISIBLE; the 8 below is View.GONE.
-		m_folderTitle.setVisibility(0);
+		m_folderTitle.setVisibility(View.VISIBLE);
 
 		// build file(folder) list hierarchy
 		while (file.compareTo(Environment.getExternalStorageDirectory()) != 0) {
@@ -180,7 +180,7 @@ public class FileExplorerDialog implements
 		ImageView imageView = (ImageView) view.findViewById(R.id.folder_image);
 		imageView.setBackgroundResource(R.drawable.open_folder);
 		ImageView arrowView = (ImageView) view.findViewById(R.id.folder_arrow);
-		arrowView.setVisibility(8);
+		arrowView.setVisibility(View.GONE);
 		view.setOnClickListener(this);
 		view.setTag(arrayList.get(arrayList.size() - 1));
 		// m_curDirId is 0 here, so the root gets id 0, matching its child index.
