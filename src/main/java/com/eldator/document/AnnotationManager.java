@@ -467,11 +467,11 @@ class AnnotationManager {
 
 		// Removing through the iterator keeps the key-set walk valid and also drops the page's
 		// list from the map.
-		Iterator<Integer> k = m_cachedAnnotations.keySet().iterator();
-		while(k.hasNext()) {
-			Integer pageKey = k.next();
+		Iterator<Integer> keyIterator = m_cachedAnnotations.keySet().iterator();
+		while(keyIterator.hasNext()) {
+			Integer pageKey = keyIterator.next();
 			if(!pageRange.contains(pageKey)) {
-				k.remove();
+				keyIterator.remove();
 			}
 		} /* for each cache key */
 	} /* dumpCachedAnnosOutsideOfRange() */

@@ -1475,12 +1475,12 @@ public class Document extends ReferenceCountedObject implements AnnotatableStruc
       // The size check stops removal once one cached page is left, so at least one page's text
       // remains even if it lies outside range. Character rects are removed along with their string
       // so both maps keep the same keys.
-      for (Iterator<Integer> k = m_pageStrings.keySet().iterator(); m_pageStrings.size() >= 2 && k.hasNext();)
+      for (Iterator<Integer> keyIterator = m_pageStrings.keySet().iterator(); m_pageStrings.size() >= 2 && keyIterator.hasNext();)
       {
-        Integer pageKey = k.next();
+        Integer pageKey = keyIterator.next();
         if (!range.contains(pageKey))
         {
-          k.remove();
+          keyIterator.remove();
           m_pageCharRects.remove(pageKey);
         }
       }

@@ -122,7 +122,7 @@ public class Email implements AnnotationsRetrievedCallback
 			// A missing color leaves out the parenthesised color name.
 			String strColor = color == null ? "" : "(" + Color.stringForColor(context,color) + ")";
 			// Pages are zero-based here, so page 0 is shown as page 1.
-			int Pno = anno.getPage() + 1;
+			int pageNumber = anno.getPage() + 1;
 			switch (anno.getType())
 			{
 				case FS_APATextMarkup:
@@ -131,13 +131,13 @@ public class Email implements AnnotationsRetrievedCallback
 					switch (textmarkup.getTextType())
 					{
 						case FS_StrikeOut:
-							sbBodyContent.append(Html.fromHtml(k.getLocalizedString(context, k.FS_pageNO,Pno) + ", " + k.getLocalizedString(context, k.FS_strikeout) + " " + strColor));
+							sbBodyContent.append(Html.fromHtml(k.getLocalizedString(context, k.FS_pageNO,pageNumber) + ", " + k.getLocalizedString(context, k.FS_strikeout) + " " + strColor));
 							break;
 						case FS_Underline:
-							sbBodyContent.append(Html.fromHtml(k.getLocalizedString(context, k.FS_pageNO,Pno) + ", " + k.getLocalizedString(context, k.FS_underline) + " " + strColor));
+							sbBodyContent.append(Html.fromHtml(k.getLocalizedString(context, k.FS_pageNO,pageNumber) + ", " + k.getLocalizedString(context, k.FS_underline) + " " + strColor));
 							break;
 						case FS_Highlight:
-							sbBodyContent.append(Html.fromHtml(k.getLocalizedString(context, k.FS_pageNO,Pno) + ", " + k.getLocalizedString(context, k.FS_highlight) + " " + strColor));
+							sbBodyContent.append(Html.fromHtml(k.getLocalizedString(context, k.FS_pageNO,pageNumber) + ", " + k.getLocalizedString(context, k.FS_highlight) + " " + strColor));
 							break;
 						default:
 							break;
@@ -152,12 +152,12 @@ public class Email implements AnnotationsRetrievedCallback
 				}
 				break;
 				case FS_APAInk:
-					sbBodyContent.append(Html.fromHtml(k.getLocalizedString(context, k.FS_pageNO,Pno) + ", " + k.getLocalizedString(context, k.FS_line) + " " + strColor ));
+					sbBodyContent.append(Html.fromHtml(k.getLocalizedString(context, k.FS_pageNO,pageNumber) + ", " + k.getLocalizedString(context, k.FS_line) + " " + strColor ));
 					if(anno.getContents()!=null && !"".equals(anno.getContents()))
 						sbBodyContent.append(Html.fromHtml("<br/> "+ k.getLocalizedString(context, k.FS_annoComment) + ": "+anno.getContents()));
 					break;
 				case FS_APAText:
-					sbBodyContent.append(Html.fromHtml(k.getLocalizedString(context, k.FS_pageNO,Pno) + ", " + k.getLocalizedString(context, k.FS_note) + " " + strColor + ":<br/>" + anno.getContents()));
+					sbBodyContent.append(Html.fromHtml(k.getLocalizedString(context, k.FS_pageNO,pageNumber) + ", " + k.getLocalizedString(context, k.FS_note) + " " + strColor + ":<br/>" + anno.getContents()));
 					break;
 				default:
 					break;

@@ -305,11 +305,11 @@ public class FileUtils {
 	// takes a file and returns a key string generated from the start of the
 	// file name and the hash of the absolute path
 	static String keyStringForFile(File file) {
-		String path = file.getName();
-		String prefix = path;
-		int extensionIndex = path.lastIndexOf('.');
+		String name = file.getName();
+		String prefix = name;
+		int extensionIndex = name.lastIndexOf('.');
 		if(extensionIndex > 0) {
-			prefix = path.substring(0, extensionIndex);
+			prefix = name.substring(0, extensionIndex);
 		}
 
 		// Example: "Annual Report.pdf" gives the prefix "Annua".

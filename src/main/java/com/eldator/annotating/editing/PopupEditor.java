@@ -201,17 +201,16 @@ public class PopupEditor implements OnDismissListener, NotificationListener {
 		ImageView show_arrow = null;
 
 		// size of arrows images
-		int arrowHalfHeight = (m_popupView.findViewById(R.id.arrow_down))
+		int arrowHeight = (m_popupView.findViewById(R.id.arrow_down))
 				.getMeasuredHeight();
 
-		// arrowHalfHeight holds the arrow_down image's full measured height. Example: popup 300,
-		// anchor 40, arrow 20 gives topMidline 360; an anchor centre below y=360 gets the popup
-		// above it.
+		// Example: popup 300, anchor 40, arrow 20 gives topMidline 360; an anchor centre below
+		// y=360 gets the popup above it.
 		int topMidline = popup_height + anchor_height
-				+ arrowHalfHeight;
-		int bottomMidline = screen_height - anchor_height - arrowHalfHeight;
-		int rightMidline = screen_width - anchor_width - arrowHalfHeight;
-		int leftMidline = anchor_width + arrowHalfHeight;
+				+ arrowHeight;
+		int bottomMidline = screen_height - anchor_height - arrowHeight;
+		int rightMidline = screen_width - anchor_width - arrowHeight;
+		int leftMidline = anchor_width + arrowHeight;
 
 		// This section calculates the orientation of the popup
 		// The calculations consider the area of a side only, without the tip
@@ -226,10 +225,10 @@ public class PopupEditor implements OnDismissListener, NotificationListener {
 			yPos = anchor_center_y - popup_height;
 			// Centred on the anchor horizontally and clamped to the screen.
 			xPos = calculatePopupLeftOrTop(screen_width, anchor_center_x,
-					popup_width, arrowHalfHeight);
+					popup_width, arrowHeight);
 			// adjust the x position of the arrow
 			alignArrowX(show_arrow, anchor_center_x, xPos, popup_width,
-					arrowHalfHeight);
+					arrowHeight);
 		} else if ((anchor_center_y <= topMidline)
 				&& (anchor_center_x > leftMidline)
 				&& (anchor_center_x < rightMidline)) {
@@ -238,48 +237,48 @@ public class PopupEditor implements OnDismissListener, NotificationListener {
 					.findViewById(R.id.arrow_up);
 			// yPos stays at the anchor centre, so the popup's top edge starts there.
 			xPos = calculatePopupLeftOrTop(screen_width, anchor_center_x,
-					popup_width, arrowHalfHeight);
+					popup_width, arrowHeight);
 
 			// adjust the x position of the arrow
 			alignArrowX(show_arrow, anchor_center_x, xPos, popup_width,
-					arrowHalfHeight);
+					arrowHeight);
 		} else if (anchor_center_x <= leftMidline) {
 			// Near the left edge the popup opens to the right of the anchor. In the top and bottom
 			// corners no arrow is shown and the popup is offset by the arrow height.
 			xPos = anchor_center_x;
 			// if the text can be displayed to the right, then put it to right
 			if (anchor_center_y <= topMidline - popup_height) {
-				yPos = anchor_center_y - arrowHalfHeight;
-				xPos -= arrowHalfHeight;
+				yPos = anchor_center_y - arrowHeight;
+				xPos -= arrowHeight;
 			} else if (anchor_center_y >= bottomMidline) {
-				yPos = anchor_center_y - popup_height + arrowHalfHeight;
-				xPos -= arrowHalfHeight;
+				yPos = anchor_center_y - popup_height + arrowHeight;
+				xPos -= arrowHeight;
 			} else {
 				show_arrow = (ImageView) m_popupView
 						.findViewById(R.id.arrow_left);
 				yPos = calculatePopupLeftOrTop(screen_height, anchor_center_y,
-						popup_height, arrowHalfHeight);
+						popup_height, arrowHeight);
 				// adjust the y position of the arrow
 				alignArrowY(show_arrow, anchor_center_y, yPos, popup_height,
-						arrowHalfHeight);
+						arrowHeight);
 			}
 		} else if (anchor_center_x >= rightMidline) {
 			// Near the right edge the popup's right edge sits at the anchor centre.
 			xPos = anchor_center_x - popup_width;
 			// if the text can be displayed to the left, then put it to left
 			if (anchor_center_y <= topMidline - popup_height) {
-				yPos = anchor_center_y - arrowHalfHeight;
-				xPos += arrowHalfHeight;
+				yPos = anchor_center_y - arrowHeight;
+				xPos += arrowHeight;
 			} else if (anchor_center_y >= bottomMidline) {
-				yPos = anchor_center_y - popup_height + arrowHalfHeight;
-				xPos += arrowHalfHeight;
+				yPos = anchor_center_y - popup_height + arrowHeight;
+				xPos += arrowHeight;
 			} else {
 				show_arrow = (ImageView) m_popupView
 						.findViewById(R.id.arrow_right);
 				yPos = calculatePopupLeftOrTop(screen_height, anchor_center_y,
-						popup_height, arrowHalfHeight);
+						popup_height, arrowHeight);
 				alignArrowY(show_arrow, anchor_center_y, yPos, popup_height,
-						arrowHalfHeight);
+						arrowHeight);
 			}
 		}
 		
@@ -315,7 +314,7 @@ public class PopupEditor implements OnDismissListener, NotificationListener {
 	 * screen, the result is negative.
 	 */
 	private int calculatePopupLeftOrTop(int screenWidthOrHeight,
-			int anchorWidthOrHeight, int popupWidthOrHeight, int arrowHalfHeight) {
+			int anchorWidthOrHeight, int popupWidthOrHeight, int arrowHeight) {
 		return Math.min(
 				Math.max(0, anchorWidthOrHeight - popupWidthOrHeight / 2),
 				screenWidthOrHeight - popupWidthOrHeight);
@@ -334,24 +333,23 @@ public class PopupEditor implements OnDismissListener, NotificationListener {
 	}
 
 	/**
-	 * arrowHalfLength holds the arrow's full width. Example: width 40, height 20, popup 400 keeps
-	 * leftMargin within 40..320.
+	 * Example: arrow width 40, height 20, popup 400 keeps leftMargin within 40..320.
 	 */
 	private void alignArrowX(ImageView showArrow, int anchorCenterX,
-			int popupLeft, int popupWidth, int arrowHalfHeight) {
-		int arrowHalfLength = showArrow.getMeasuredWidth();
+			int popupLeft, int popupWidth, int arrowHeight) {
+		int arrowLength = showArrow.getMeasuredWidth();
 		MarginLayoutParams layoutParam = (MarginLayoutParams) showArrow
 				.getLayoutParams();
-		layoutParam.leftMargin = anchorCenterX - popupLeft - arrowHalfLength
+		layoutParam.leftMargin = anchorCenterX - popupLeft - arrowLength
 				/ 2;
 
 		// keep the arrow away from the popup's edges
-		if (layoutParam.leftMargin < arrowHalfLength / 2 + arrowHalfHeight)
-			layoutParam.leftMargin = arrowHalfLength / 2 + arrowHalfHeight;
-		if (layoutParam.leftMargin > popupWidth - arrowHalfHeight
-				- arrowHalfLength * 3 / 2)
-			layoutParam.leftMargin = popupWidth - arrowHalfHeight
-					- arrowHalfLength * 3 / 2;
+		if (layoutParam.leftMargin < arrowLength / 2 + arrowHeight)
+			layoutParam.leftMargin = arrowLength / 2 + arrowHeight;
+		if (layoutParam.leftMargin > popupWidth - arrowHeight
+				- arrowLength * 3 / 2)
+			layoutParam.leftMargin = popupWidth - arrowHeight
+					- arrowLength * 3 / 2;
 	}
 
 	/**
@@ -359,19 +357,19 @@ public class PopupEditor implements OnDismissListener, NotificationListener {
 	 * so the next layout applies it.
 	 */
 	private void alignArrowY(ImageView showArrow, int anchorCenterY,
-			int popupTop, int popupHeight, int arrowHalfHeight) {
-		int arrowHalfLength = showArrow.getMeasuredHeight();
+			int popupTop, int popupHeight, int arrowHeight) {
+		int arrowLength = showArrow.getMeasuredHeight();
 		MarginLayoutParams layoutParam = (MarginLayoutParams) showArrow
 				.getLayoutParams();
-		layoutParam.topMargin = anchorCenterY - popupTop - arrowHalfLength / 2;
+		layoutParam.topMargin = anchorCenterY - popupTop - arrowLength / 2;
 
 		// keep the arrow away from the popup's edges
-		if (layoutParam.topMargin < arrowHalfLength / 2 + arrowHalfHeight)
-			layoutParam.topMargin = arrowHalfLength / 2 + arrowHalfHeight;
-		if (layoutParam.topMargin > popupHeight - arrowHalfHeight
-				- arrowHalfLength * 3 / 2)
-			layoutParam.topMargin = popupHeight - arrowHalfHeight
-					- arrowHalfLength * 3 / 2;
+		if (layoutParam.topMargin < arrowLength / 2 + arrowHeight)
+			layoutParam.topMargin = arrowLength / 2 + arrowHeight;
+		if (layoutParam.topMargin > popupHeight - arrowHeight
+				- arrowLength * 3 / 2)
+			layoutParam.topMargin = popupHeight - arrowHeight
+					- arrowLength * 3 / 2;
 	}
 
 	/**

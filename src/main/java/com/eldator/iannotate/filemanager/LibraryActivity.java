@@ -336,13 +336,13 @@ public class LibraryActivity extends FragmentActivity implements
 	
 	
 	public void moveRecent(String src, String dst) {
-		final long tag =
+		final long modifyTime =
 			getSharedPreferences("iAnnotate", Context.MODE_PRIVATE).getLong(src, -1);
 		// -1 means "not in recents"; an entry stored with time -1 would be treated as absent too.
-		if (tag != -1) {
+		if (modifyTime != -1) {
 			// Two separate commits: the entry is briefly missing between them.
 			deleteFromRecents(src);
-			addToRecents(dst, tag);
+			addToRecents(dst, modifyTime);
 		}
 	}
 	

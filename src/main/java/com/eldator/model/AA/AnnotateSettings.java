@@ -165,15 +165,14 @@ public class AnnotateSettings extends ModelObject
 		boolean done = false;
 		
 		// Column index
-		int propertyFlag = 0;
+		int columnIndex = 0;
 		
 		if(cursor.getCount() == 1)
 		{
-			propertyFlag = 0;
 			if(cursor.moveToFirst())
 			{
 				// customColors
-				int arrayId = cursor.getInt(propertyFlag++);
+				int arrayId = cursor.getInt(columnIndex++);
 				if(arrayId > 0)
 				{
 					int arrayCount = 0;
@@ -224,7 +223,7 @@ public class AnnotateSettings extends ModelObject
 					} while(!done);
 				}
 				// savedToolbars
-				arrayId = cursor.getInt(propertyFlag++);
+				arrayId = cursor.getInt(columnIndex++);
 				if(arrayId > 0)
 				{
 					int arrayCount = 0;

@@ -240,12 +240,12 @@ public class SearchResult extends ModelObject {
 		// and are read in pages of 30 using "offset, count" limits: 65 rows are read as pages of
 		// 30, 30 and 5, stopping at the first page shorter than 30.
 		if (aAreas > 0) {
-			int lmt = 0;
+			int offset = 0;
 			int step = 30;
 			do {
 				hasMore = false;
 				Cursor list = db.query("AUModel_array", new String[] { "object" }, "array=?", new String[] { Integer.toString(aAreas) }, null, null, null, 
-						Integer.toString(lmt) + ", " + Integer.toString(step));
+						Integer.toString(offset) + ", " + Integer.toString(step));
 				if (list != null) {
 					int mark = 0;
 					int maxA = list.getCount();
@@ -271,7 +271,7 @@ public class SearchResult extends ModelObject {
 					}
 					hasMore = (maxA == step);
 				}
-				lmt += step;
+				offset += step;
 			} while (hasMore);
 		}
 		m_bounds.setX(c.getFloat(idx++));

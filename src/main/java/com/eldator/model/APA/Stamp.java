@@ -74,8 +74,8 @@ public class Stamp
 		else if (getPersistedId() == 0)
 			result = false;
 		else {
-			SQLiteDatabase dbCursor = db.database();
-			Cursor c = dbCursor.query("APAStamp",
+			SQLiteDatabase database = db.database();
+			Cursor c = database.query("APAStamp",
 					new String[] { "identifier"},
 					"IID=?",
 					new String[] { Integer.toString(getPersistedId()) },
@@ -118,11 +118,11 @@ public class Stamp
 		else if (getPersistedId() == 0)
 			result = false;
 		else {
-			SQLiteDatabase dbCursor = db.database();
+			SQLiteDatabase database = db.database();
 			// Only IID is written here, so identifier stays NULL until update stores it.
 			ContentValues insertContent = new ContentValues();
 			insertContent.put("IID", getPersistedId());
-			dbCursor.insert("APAStamp", null, insertContent);
+			database.insert("APAStamp", null, insertContent);
 			result = true;
 		}
 		return result;
@@ -138,8 +138,8 @@ public class Stamp
 		else if (getPersistedId() == 0)
 			result = false;
 		else {
-			SQLiteDatabase dbCursor = db.database();
-			dbCursor.delete("APAStamp", 
+			SQLiteDatabase database = db.database();
+			database.delete("APAStamp", 
 					"IID="+getPersistedId(), 
 					null
 				);
@@ -158,11 +158,11 @@ public class Stamp
 		else if (getPersistedId() == 0)
 			result = false;
 		else {
-			SQLiteDatabase dbCursor = db.database();
+			SQLiteDatabase database = db.database();
 			ContentValues updateContent = new ContentValues();
 			updateContent.put("identifier", this.m_identifier);
 			// The result is true even when no row matched the IID.
-			dbCursor.update("APAStamp", 
+			database.update("APAStamp", 
 					updateContent,
 					"IID="+getPersistedId(), 
 					null

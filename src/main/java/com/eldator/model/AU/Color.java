@@ -151,11 +151,11 @@ public class Color extends ModelObject {
                 } else if(myCursor.moveToFirst()) {
                     // Column indexes follow the order of colsToLoad: 0 red, 1 green, 2 blue, 3
                     // alpha.
-                    int banana = 0;
-                    m_red = myCursor.getFloat(banana++);
-                    m_green = myCursor.getFloat(banana++);
-                    m_blue = myCursor.getFloat(banana++);
-                    m_alpha = myCursor.getFloat(banana++);
+                    int columnIndex = 0;
+                    m_red = myCursor.getFloat(columnIndex++);
+                    m_green = myCursor.getFloat(columnIndex++);
+                    m_blue = myCursor.getFloat(columnIndex++);
+                    m_alpha = myCursor.getFloat(columnIndex++);
                     myCursor.close();
                     retval = true;
                 } else {

@@ -206,14 +206,14 @@ public static boolean makeTable(SQLiteEngine engine)
 }
 
 @Override
-public boolean load(SQLiteEngine old) throws SQLException {
+public boolean load(SQLiteEngine engine) throws SQLException {
 	boolean rfc;
 	
 	if (getPersistedId()==0)
 		rfc = false;
 	else
 	{
-		SQLiteDatabase db = old.database();
+		SQLiteDatabase db = engine.database();
 		Cursor cur = db.query("AUToolbarSet", new String[] {"toolbars", "layoutCornerSpacing_w", "layoutCornerSpacing_h", "activeToolbar"}, "IID=?",new String[] {Integer.toString(this.getPersistedId())}, null, null, null);
 		if (cur==null)
 			rfc  = false;
@@ -257,7 +257,7 @@ public boolean load(SQLiteEngine old) throws SQLException {
 									
 									// now load them
 									for (nTool=0; nTool<nReturnedItems; ++nTool) {
-										ModelObject obj = old.objectForId(objIds[nTool]);
+										ModelObject obj = engine.objectForId(objIds[nTool]);
 										// Ids that resolve to nothing or to a non-Toolbar are
 										// skipped, so the list can come back shorter than the
 										// stored array.
@@ -279,7 +279,7 @@ public boolean load(SQLiteEngine old) throws SQLException {
 					}
 					m_layoutCornerSpacing.setWidth(cur.getFloat(pos++));
 					m_layoutCornerSpacing.setHeight(cur.getFloat(pos++));
-					m_activeToolbar = (Toolbar) old.objectForId(cur.getInt(pos++));
+					m_activeToolbar = (Toolbar) engine.objectForId(cur.getInt(pos++));
 					cur.close();
 					rfc = true;
 				}

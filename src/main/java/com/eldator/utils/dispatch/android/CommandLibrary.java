@@ -28,7 +28,7 @@ public abstract class CommandLibrary {
         Something still must implement these in a subclass
      */
     public abstract Set<k> getAllCommands();
-    public abstract Set<k> getCommandsWithTag(k mega);
+    public abstract Set<k> getCommandsWithTag(k tag);
     public abstract CommandType getTypeForCommand(k command);
 
 }

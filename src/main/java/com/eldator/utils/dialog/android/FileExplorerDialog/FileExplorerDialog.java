@@ -117,17 +117,17 @@ public class FileExplorerDialog implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		FileExplorerListItem m_option = (FileExplorerListItem) m_filesGridView
+		FileExplorerListItem item = (FileExplorerListItem) m_filesGridView
 				.getAdapter().getItem(position);
 
 		// The grid only holds directories, so every tap navigates; items built as files would be
 		// ignored.
-		if (!m_option.isFile()) {
-			m_currentDir = new File(m_option.getPath());
+		if (!item.isFile()) {
+			m_currentDir = new File(item.getPath());
 			fillListForDir(view.getContext(), m_currentDir);
 			// The tapped item is a child of the current folder, so appending one crumb keeps the
 			// row matching the path.
-			updateBreadCrumb(view.getContext(), m_option);
+			updateBreadCrumb(view.getContext(), item);
 		}
 	}
 

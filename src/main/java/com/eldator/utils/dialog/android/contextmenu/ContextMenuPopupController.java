@@ -36,13 +36,13 @@ public class ContextMenuPopupController implements android.view.View.OnClickList
 	protected WindowManager m_windowManager;
 	protected LayoutInflater m_inflater;
 
-	public ContextMenuPopupController(View anchor, k[] OPTIONS, ContextmenuCallbacks callbacksObj)
+	public ContextMenuPopupController(View anchor, k[] options, ContextmenuCallbacks callbacksObj)
     {
 		/*
          * Get references to essential components and data:
 		 */
         m_anchor = anchor;
-        m_options = OPTIONS;
+        m_options = options;
         m_callbacksObj = callbacksObj;
 
         // Everything below takes its context from the anchor, so the anchor must already be
@@ -231,12 +231,12 @@ public class ContextMenuPopupController implements android.view.View.OnClickList
 		 * Items are added to the current row and the row is measured after each addition; a new row is started
 		 * when another item of the same width would not fit on the screen.
 		 */
-		int mNumColumns = m_options.length;
+		int numColumns = m_options.length;
 		boolean rowNeedsInitializing = true;
 		ViewGroup parent = null;
 		for (int i = 0; i < numItems; i++)
 		{
-			if (i % mNumColumns == 0 && mNumColumns > 0)
+			if (i % numColumns == 0 && numColumns > 0)
 			{
 				rowNeedsInitializing = true;
 			}
@@ -277,9 +277,9 @@ public class ContextMenuPopupController implements android.view.View.OnClickList
 			rowNeedsInitializing = false;
 			if ((parentWidth + childWidth) > screenWidth)
 			{
-				// With mNumColumns negative, the modulo test never fires again, so row breaks
+				// With numColumns negative, the modulo test never fires again, so row breaks
 				// depend only on measured width.
-				mNumColumns = -1;
+				numColumns = -1;
 				rowNeedsInitializing = true;
 			}
 		}
