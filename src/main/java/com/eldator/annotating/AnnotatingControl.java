@@ -88,10 +88,9 @@ public class AnnotatingControl extends Observable {
 	 */
 	private synchronized void handleAnnotationToolToggle(k toggledTool)
 	{
-		boolean falseValue = false;
 		switch (m_currentMode) {
 			case CREATE:
-				Assert.assertTrue(m_currentCreatorType != k.FS_INVALID ? true : falseValue);
+				Assert.assertTrue(m_currentCreatorType != k.FS_INVALID);
 				//We are already in annotation mode, so a tool toggle means a toggling between annotation tools
 				if( m_currentCreator != null ) 
 					m_currentCreator.deactivate(); 
@@ -206,7 +205,6 @@ public class AnnotatingControl extends Observable {
 	
 	public synchronized void startEditing(EditableView editableView, boolean showKeyboard)
 	{
-		boolean falseValue = false;
 		switch (m_currentMode) {
 			case EDIT:
 				// Asking to edit the view already being edited is a no-op.
@@ -218,7 +216,7 @@ public class AnnotatingControl extends Observable {
 				break;
 			case CREATE:
 				//currently no support for simultaneous creating and editing
-				Assert.assertTrue(k.FS_INVALID == m_currentCreatorType ? true : falseValue);
+				Assert.assertTrue(k.FS_INVALID == m_currentCreatorType);
 				//fall through
 			case READ:
 				m_currentEditor.startEditing(editableView, showKeyboard);

@@ -85,7 +85,7 @@ public class BookmarkView extends AnnotationView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		Bookmark bookmark = (Bookmark) getBookmark();
+		Bookmark bookmark = getBookmark();
 
 		if (bookmark.getColor() == null) {
 			s_bookmarkPaint.setColor(AnnotationView.defaultAndroidColorForAnnotation(bookmark));

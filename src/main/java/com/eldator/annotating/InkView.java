@@ -71,7 +71,7 @@ public class InkView extends AnnotationView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		Ink ink = (Ink) getInk();
+		Ink ink = getInk();
 		LinkedList<com.eldator.model.APA.Path> paths = ink.getPaths();
 		if (null == paths || null == ink.getRect()) return;
 		s_inkPaint.setStrokeWidth(strokeWidthFromInkWidth(ink.getPenWidth()));
@@ -88,7 +88,7 @@ public class InkView extends AnnotationView {
 		}
 		float viewW = m_frame.m_width;
 		float viewH = m_frame.m_height;
-		Rect ir = ((Ink) ink).getRect();
+		Rect ir = ink.getRect();
 		float inkW = ir.m_width;
 		float inkH = ir.m_height;
 		float inkX = ir.m_x;

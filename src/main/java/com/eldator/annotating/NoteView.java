@@ -84,7 +84,7 @@ public class NoteView extends AnnotationView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		Text note = (Text) getNote();
+		Text note = getNote();
 
 		if (note.getColor() == null) {
 			s_notePaint.setColor(AnnotationView.defaultAndroidColorForAnnotation(note));

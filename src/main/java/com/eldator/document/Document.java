@@ -1704,8 +1704,7 @@ public class Document extends ReferenceCountedObject implements AnnotatableStruc
     {
       synchronized( m_demanded )
       {
-        boolean ret = m_demanded.booleanValue();
-        return ret;
+        return m_demanded.booleanValue();
       }
     }
     

@@ -563,7 +563,7 @@ class Information
          return null;
       
       // Nothing found from here on: wrap around to the start (or end) of the document once
-      return (ret.size() > 0 ? (ModelObject)ret.get(0) : ((page != 0 && page != m_document.getNumberOfPages()) || loc.m_y > 0 ? findObjectOfType(type, new Point(0,0), (backwards ? m_document.getNumberOfPages() : 0), backwards) : null));
+      return (ret.size() > 0 ? ret.get(0) : ((page != 0 && page != m_document.getNumberOfPages()) || loc.m_y > 0 ? findObjectOfType(type, new Point(0,0), (backwards ? m_document.getNumberOfPages() : 0), backwards) : null));
    }
    
    boolean updateAnnotation(Annotation annot)
@@ -827,7 +827,7 @@ class Information
          Iterator<Annotation> annotIterator = annots.iterator();
          while (annotIterator.hasNext())
          {
-            Annotation annot = (Annotation)annotIterator.next();
+            Annotation annot = annotIterator.next();
             
             // Deleted annotations are removed from the database for good here. All others must
             // already be clean and, after saving, must carry a PDF object ID.

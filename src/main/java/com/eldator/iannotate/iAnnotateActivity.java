@@ -1112,8 +1112,6 @@ public class iAnnotateActivity extends SherlockFragmentActivity implements Annot
                     saveBackToBoxFromTab(closingTabFinal);
                 }
             } else {
-                final String docPathCopy = docString; // make this final so that we can use it in a
-                                                      // runnable.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         synchronized (m_savingProgressLock) {
@@ -1128,7 +1126,7 @@ public class iAnnotateActivity extends SherlockFragmentActivity implements Annot
                                 k.getLocalizableResourceID(k.FS_failedWritebackWarningTitle),
                                 k.getLocalizedString(iAnnotateActivity.this,
                                                      k.FS_failedWritebackWarningMessage,
-                                                     docPathCopy),
+                                                     docString),
                                 new WarningDialog.OnUserInputListener() {
                                     @Override
                                     public void onOk(WarningDialog dialog) {

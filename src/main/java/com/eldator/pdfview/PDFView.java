@@ -400,8 +400,7 @@ public class PDFView extends FrameLayout implements PDFImageDrawerDelegate, Scro
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		// Nothing is laid out before initialize() has supplied a document.
 		if(getDocument() != null) {
-			ScrollView scrollView = m_scrollView;
-			scrollView.getFrame().update(0, 0, right-left, bottom-top);
+			m_scrollView.getFrame().update(0, 0, right-left, bottom-top);
 
 			// A full relayout runs only when the size actually changes, not on every layout pass.
 			if(right-left != m_lastWidth || bottom-top != m_lastHeight) { 
@@ -598,8 +597,7 @@ public class PDFView extends FrameLayout implements PDFImageDrawerDelegate, Scro
 			PDFPageView pv = i.next();
 			if(pv.getPageIndex() == pageIndex) {
 				// Any pending hide is cleared once a tile for this page arrives.
-				boolean hidePending = false;
-				pv.setHidePending(hidePending);
+				pv.setHidePending(false);
 				pv.updateForExpiredTiles();
 				
 				// While zooming, redraws are left to the zooming view until all expected tiles are

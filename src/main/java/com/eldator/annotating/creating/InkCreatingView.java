@@ -209,7 +209,7 @@ public class InkCreatingView extends AnnotationCreatingView {
     public void undo() {
         if (m_paths.size() > 0) {
             // move the path into the redo stack
-            m_redoInkStack.addFirst((com.eldator.model.APA.Path) m_ink.getPaths().removeLast());
+            m_redoInkStack.addFirst(m_ink.getPaths().removeLast());
             m_redoStack.addFirst(m_paths.removeLast());
             m_redoBoundingRectStack.addFirst(m_boundingRects.removeLast());
             // invalidate to redraw paths

@@ -417,7 +417,7 @@ public class TextMarkupCreatingView extends AnnotationCreatingView {
         }
 
         for (int i = 0; i < countToRemove; i++) {
-            m_redoTextAreaStack.addFirst((TextArea) m_textMarkup.getAreas().removeLast());
+            m_redoTextAreaStack.addFirst(m_textMarkup.getAreas().removeLast());
             m_redoStack.addFirst(m_rects.removeLast());
             m_redoBoundingRectStack.addFirst(m_boundingRects.removeLast());
             m_redotextRanges.addFirst(m_ranges.removeLast());

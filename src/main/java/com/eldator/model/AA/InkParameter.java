@@ -110,7 +110,7 @@ public boolean load(SQLiteEngine engine) throws SQLException{
 	// The slot order must match the column list in the query above. The color comes back as an id
 	// and is resolved through the engine.
 	m_color = (Color)engine.objectForId(cursor.getInt(slot++));
-	m_thickness = (float)cursor.getFloat(slot++);
+	m_thickness = cursor.getFloat(slot++);
 	cursor.close();
 	return true;
 
@@ -157,7 +157,7 @@ public boolean update(SQLiteEngine engine) throws SQLException{
 	
 	// A null color is stored as 0.
 	cv.put("color", (m_color!= null? m_color.getPersistedId():0));
-	cv.put("thickness", (float)m_thickness);
+	cv.put("thickness", m_thickness);
 	db.update("AAInkParameter", cv, "IID=" + getPersistedId(), null);
 	return true;
 

@@ -149,7 +149,7 @@ public class OutlinePanel extends NavigationPanel implements
                     results.add(NavigationListBuilder.setupToListBookmarks(m_hostFragment
                             .getActivity()));
                 } else {
-                    OutlineElement element = (OutlineElement) curItem.target;
+                    OutlineElement element = curItem.target;
                     results.add(NavigationListBuilder.setupToListOutlineElements(
                             m_hostFragment.getActivity(), element, curItem.isBackItem,
                             curItem.isDirectNav));

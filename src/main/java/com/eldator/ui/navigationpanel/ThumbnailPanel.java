@@ -177,7 +177,7 @@ public class ThumbnailPanel extends NavigationPanel implements ThumbnailCallback
 	
 	public ThumbnailPanel(NavigationPanelFragment.TabKey tabKey, NavigationPanelFragment hostFragment) {
 		super(tabKey, hostFragment);
-		m_rootView = (View)(LayoutInflater.from(hostFragment.getActivity().getApplicationContext()).inflate(R.layout.navpanel_thumbnail, null));
+		m_rootView = LayoutInflater.from(hostFragment.getActivity().getApplicationContext()).inflate(R.layout.navpanel_thumbnail, null);
 		
 		m_listView = (ListView)m_rootView.findViewById(R.id.thumbnail_listview);
 		m_listView.setOnItemClickListener(this);

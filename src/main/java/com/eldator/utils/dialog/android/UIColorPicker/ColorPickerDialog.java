@@ -530,7 +530,7 @@ public class ColorPickerDialog implements NotificationListener {
         m_hexColorValue = Integer.toHexString(color | 0xFF000000);
 
         m_edtHexColor
-                .setText(m_hexColorValue.substring(2).toUpperCase().toString());
+                .setText(m_hexColorValue.substring(2).toUpperCase());
 
     }
   

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
@@ -166,8 +165,8 @@ public class ContextMenuPopupController implements android.view.View.OnClickList
 		/*
 		 * Show the arrow pointing to the anchor, and place it in the correct location:
 		 */
-		View showArrow = (ImageView) m_rootView.findViewById(onTop ? R.id.arrow_down : R.id.arrow_up);
-		View hideArrow = (ImageView) m_rootView.findViewById(onTop ? R.id.arrow_up : R.id.arrow_down);
+		View showArrow = m_rootView.findViewById(onTop ? R.id.arrow_down : R.id.arrow_up);
+		View hideArrow = m_rootView.findViewById(onTop ? R.id.arrow_up : R.id.arrow_down);
 		// This measured width comes from the root measure above.
 		final int arrowWidth = showArrow.getMeasuredWidth();
 
