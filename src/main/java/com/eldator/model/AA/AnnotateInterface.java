@@ -107,7 +107,7 @@ public class AnnotateInterface extends ModelObject {
 		boolean found = false;
 		if (m_tabs != null) {
 			for(Tab cur : m_tabs)
-				if (cur == tabs || (tabs.getPersistedId() != 0 && tabs.getPersistedId() == cur.getPersistedId())){
+				if (tabs.equals(cur)){
 					found = true;
 					break;
 				}

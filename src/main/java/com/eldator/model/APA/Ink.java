@@ -92,7 +92,7 @@ public class Ink extends MarkupAnnotation {
 			  Path item = iter.next();
 		    // Paths are matched by persisted id, so any two paths with the same id count as equal;
 		    // an unsaved path (id 0) matches only itself.
-		    if (item == object || (object.getPersistedId() != 0 && object.getPersistedId() == item.getPersistedId()))
+		    if (object.equals(item))
 		      return true;
 		  }
 		}

@@ -102,7 +102,7 @@ public boolean childrenContains(OutlineElement obj) {
 	if(m_children!=null) {
         for(OutlineElement tmp:m_children) {
             // Elements are matched by persisted id, or by identity while not yet persisted (id 0).
-            if(tmp==obj || (obj.getPersistedId()!=0 && obj.getPersistedId()==tmp.getPersistedId())) {
+            if(obj.equals(tmp)) {
                 rval=true;
                 break;
             }

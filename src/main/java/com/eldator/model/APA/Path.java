@@ -106,7 +106,7 @@ public class Path extends ModelObject {
                 Object currentObject = iterPoints.next();
                 // Matches on persisted id, or on identity for an unsaved point (id 0). aObject
                 // must not be null.
-                if(currentObject == aObject || (aObject.getPersistedId() != 0 && aObject.getPersistedId() == ((Location)currentObject).getPersistedId())){
+                if(aObject.equals(currentObject)){
                     bResult = true;
                     break;
                 }

@@ -124,7 +124,7 @@ public class SearchResult extends ModelObject {
 		}
 		for (TextArea obj : m_areas) {
 			// Matching is by persisted id, or by identity for an unsaved area (id 0).
-			if (obj == item || (item.getPersistedId() != 0 && item.getPersistedId() == obj.getPersistedId())) {
+			if (item.equals(obj)) {
 				return true;
 			}
 		}

@@ -163,7 +163,7 @@ public class TextMarkup extends MarkupAnnotation
         {
             for (TextArea obj : m_areas)
             {
-                if (obj == i_obj || (i_obj.getPersistedId() != 0 && i_obj.getPersistedId() == obj.getPersistedId()))
+                if (i_obj.equals(obj))
                 {
                     return true;
                 }

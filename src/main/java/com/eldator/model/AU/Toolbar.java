@@ -38,7 +38,7 @@ public class Toolbar extends ModelObject {
      * Items are matched by persisted id, or by identity for an unsaved item (id 0). A null obj
      * throws.
      */
-    public boolean itemsContains(ToolbarItem obj) { if(m_items != null) { for (ToolbarItem item : m_items) { if(item == obj || (obj.getPersistedId() != 0 && obj.getPersistedId() == item.getPersistedId())) return true; } } return false; }
+    public boolean itemsContains(ToolbarItem obj) { if(m_items != null) { for (ToolbarItem item : m_items) { if(obj.equals(item)) return true; } } return false; }
 
     // "dock" property - (enum)
     private k m_dock;

@@ -99,7 +99,7 @@ public boolean toolbarsContains(Toolbar obj)
 	if (m_toolbars!=null)
 	{
 		for (Toolbar cur:m_toolbars)
-			if (cur==obj  ||  (obj.getPersistedId()!=0  &&  obj.getPersistedId()==cur.getPersistedId()))
+			if (obj.equals(cur))
 			{
 				rfc = true;
 				break;
