@@ -347,13 +347,7 @@ public class Document extends ReferenceCountedObject implements AnnotatableStruc
         if ( m_canUseCaches )
         {
           m_annotationManager.abort();
-          m_pageTasksLock.lock();
-          try {
-            cancelPageTasksOutOfRange( new IntRange( 0,0 ) );
-          }
-          finally {
-            m_pageTasksLock.unlock();
-          }
+          cancelPageTasksOutOfRange( new IntRange( 0,0 ) );
         }
         m_annotationManager = null;
         if ( m_canUseJNI )
@@ -1118,13 +1112,7 @@ public class Document extends ReferenceCountedObject implements AnnotatableStruc
     }
     if ( m_canUseCaches )
     {
-      m_pageTasksLock.lock();
-      try {
-        cancelPageTasksOutOfRange( new IntRange( 0,0 ) );
-      }
-      finally {
-        m_pageTasksLock.unlock();
-      }
+      cancelPageTasksOutOfRange( new IntRange( 0,0 ) );
       if ( m_annotationManager != null )
         m_annotationManager.abort();
       m_annotationManager = null;
@@ -1438,32 +1426,38 @@ public class Document extends ReferenceCountedObject implements AnnotatableStruc
   /**
    * Every task whose page lies outside range and is not demanded is interrupted and removed;
    * demanded tasks are always kept. Passing IntRange(0,0) therefore cancels all non-demanded
-   * tasks. prepareToViewPage calls this with m_pageTasksLock held.
+   * tasks. The map is walked under m_pageTasksLock, which prepareToViewPage already holds.
    */
   private void cancelPageTasksOutOfRange(IntRange range)
   {
     assert m_canUseCaches;
     
-    for (Iterator<Map.Entry<Integer, LoadPageTask>> e = m_pageTasks.entrySet().iterator(); e.hasNext();)
-    {
-      Map.Entry<Integer, LoadPageTask> pageTaskEntry = e.next();
-      if (! range.contains(pageTaskEntry.getKey()))
+    m_pageTasksLock.lock();
+    try {
+      for (Iterator<Map.Entry<Integer, LoadPageTask>> e = m_pageTasks.entrySet().iterator(); e.hasNext();)
       {
-        LoadPageTask task = pageTaskEntry.getValue();
-        if (task != null && ! task.isDemanded() )
+        Map.Entry<Integer, LoadPageTask> pageTaskEntry = e.next();
+        if (! range.contains(pageTaskEntry.getKey()))
         {
-          try {
-            task.interrupt();
-          }
-          catch (Exception ex)
+          LoadPageTask task = pageTaskEntry.getValue();
+          if (task != null && ! task.isDemanded() )
           {
-            Log.d(getClass().getName(), "exception caught interreupting PageTask for page "
-                                            + String.valueOf(pageTaskEntry.getKey())
-                                            + ":  " + ex);
+            try {
+              task.interrupt();
+            }
+            catch (Exception ex)
+            {
+              Log.d(getClass().getName(), "exception caught interreupting PageTask for page "
+                                              + String.valueOf(pageTaskEntry.getKey())
+                                              + ":  " + ex);
+            }
+            e.remove();
           }
-          e.remove();
         }
       }
+    }
+    finally {
+      m_pageTasksLock.unlock();
     }
   }
   
