@@ -404,25 +404,23 @@ class AnnotationManager {
 
 					// first, if the page isn't cached, load it. only full lists are
 					// cached; a markup-only list is used for this request alone
-					ArrayList<ModelObject> list = null;
+					ArrayList<ModelObject> pageList;
 					if(!m_cachedAnnotations.containsKey(pageInt)) {
 						if(markupOnly) {
-							list = m_info.userAnnotationsOnPage(p);
+							pageList = m_info.userAnnotationsOnPage(p);
 						} else {
-							list = m_info.annotationsOnPage(p);
+							pageList = m_info.annotationsOnPage(p);
 						}
 						// A null list is stored like any other list and marks the page as cached,
 						// which is why the read below checks for null.
 						if(!markupOnly) {
-							m_cachedAnnotations.put(pageInt, list);
+							m_cachedAnnotations.put(pageInt, pageList);
 						}
+					} else {
+						pageList = m_cachedAnnotations.get(pageInt);
 					}
 
-					// then just grab and add its array of annotations to the
-					// return array
-					ArrayList<ModelObject> pageList = m_cachedAnnotations
-							.containsKey(pageInt) ? m_cachedAnnotations
-							.get(pageInt) : list;
+					// then just add its array of annotations to the return array
 					if(pageList != null) {
 						for(ModelObject anno : pageList) {
 							if(!markupOnly || anno instanceof MarkupAnnotation)
