@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -14,6 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.util.Date;
+
+import com.eldator.utils.StreamUtils;
 
 /**
  * collection of helpers to make dealing with file paths convenient
@@ -262,8 +263,8 @@ public class FileUtils {
 			outs.close();
 		} catch(IOException e) {
 			Log.e("FileUtils.chunkedFileCopy", "caught IOException:  " + e);
-			closeQuietly(ins);
-			closeQuietly(outs);
+			StreamUtils.closeQuietly(ins);
+			StreamUtils.closeQuietly(outs);
 		}
 
 		if(totalBytesRead == bytesToCopy) {
@@ -271,15 +272,6 @@ public class FileUtils {
 		}
 		return result;
 	} /* chunkedFileCopy() */
-
-	// closes the stream, ignoring any error from the close
-	private static void closeQuietly(Closeable c) {
-		try {
-			c.close();
-		} catch(IOException e) {
-			// nothing more can be done here
-		}
-	}
 
 	// given a file name (potential path, but not necessarily), returns the file
 	// name without the extension

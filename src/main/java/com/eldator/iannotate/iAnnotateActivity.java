@@ -908,20 +908,8 @@ public class iAnnotateActivity extends SherlockFragmentActivity implements Annot
                         null).show();
                 pdfPath = null;
             } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException cex) {
-                        // ignored
-                    }
-                }
-                if (out != null) {
-                    try {
-                        out.close();
-                    } catch (IOException cex) {
-                        // ignored
-                    }
-                }
+                StreamUtils.closeQuietly(in);
+                StreamUtils.closeQuietly(out);
             }
         }
         return pdfPath;

@@ -1,5 +1,6 @@
 package com.eldator.utils;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,5 +28,20 @@ public class StreamUtils {
 			out.write(buffer, 0, read);
 		}
 		out.flush();
+	}
+
+	//************************************************************************
+	// StreamUtils::closeQuietly()
+	//
+	// Closes the stream, if there is one, ignoring any error from the close.
+	//************************************************************************
+	public static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			// nothing more can be done here
+		}
 	}
 }
