@@ -1,8 +1,16 @@
 package com.eldator.model;
 
 /**
- * Declares no fields or methods, so any use depends on the type alone.
+ * Holds the bytes that the model stores in a BLOB column.
  */
 public class Data {
+	private final byte[] m_bytes;
 
+	public Data(byte[] bytes_) {
+		m_bytes = bytes_;
+	}
+
+	public byte[] getBytes() {
+		return m_bytes;
+	}
 }

@@ -9,6 +9,10 @@ import com.eldator.annotating.AnnotatingPDFView;
 import com.eldator.annotating.NoteView;
 import com.eldator.annotating.TextMarkupView;
 import com.eldator.iannotate.iAnnotateActivity;
+import com.eldator.model.APA.Annotation;
+import com.eldator.model.APA.FileAttachment;
+import com.eldator.model.APA.Sound;
+import com.eldator.model.Data;
 import com.rendavan.iannotate.AppTestSupport;
 import com.rendavan.iannotate.R;
 
@@ -31,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.rendavan.iannotate.AppTestSupport.addNote;
@@ -146,5 +151,33 @@ public class AnnotationManagerTest {
 		closeTab(a);
 
 		assertEquals("[0 Text: edited here]", annotationsInFile(pdf).toString());
+	}
+
+	@Test
+	public void theDataOfAnAddedAnnotationIsStoredAndReadBack() throws Exception {
+		File pdf = AppTestSupport.makePdf("data.pdf", "alpha one");
+		ActivityController<iAnnotateActivity> first = AppTestSupport.openInAnnotator(pdf);
+		iAnnotateActivity a = first.get();
+		Sound sound = new Sound();
+		sound.setSoundData(new Data(new byte[] {1, 2, 3}));
+		sound.setAppearanceStreamAsPDF(new Data("q Q".getBytes()));
+		FileAttachment attachment = new FileAttachment();
+		attachment.setFileData(new Data("file body".getBytes()));
+		a.getCurrentDocument().requestAddAnnotation(sound, a.getCurrentAnnotatingView());
+		a.getCurrentDocument().requestAddAnnotation(attachment, a.getCurrentAnnotatingView());
+		settle();
+		first.pause().stop().destroy();
+		settle();
+
+		a = AppTestSupport.openInAnnotator(pdf).get();
+		List<Annotation> read = new ArrayList<>();
+		a.getCurrentDocument().requestAnnotations(false, (document, success, range, cancelled, annotations) -> read.addAll(Arrays.asList(annotations)));
+		settle();
+		assertEquals(2, read.size());
+		Sound soundRead = (Sound)(read.get(0) instanceof Sound ? read.get(0) : read.get(1));
+		FileAttachment attachmentRead = (FileAttachment)(read.get(0) instanceof Sound ? read.get(1) : read.get(0));
+		assertEquals("[1, 2, 3]", Arrays.toString(soundRead.getSoundData().getBytes()));
+		assertEquals("q Q", new String(soundRead.getAppearanceStreamAsPDF().getBytes()));
+		assertEquals("file body", new String(attachmentRead.getFileData().getBytes()));
 	}
 }

@@ -223,7 +223,7 @@ public class Annotation extends PDFObject {
 				// The column order here fixes the index order read below; the two must change
 				// together.
 				Cursor cursor = db.query("APAAnnotation",
-										new String[]{"page", "rect_x", "rect_y", "rect_w", "rect_h", "creator", "flags", "lastModified", "importedAppearanceStream", "dirty", "deleted"},
+										new String[]{"page", "rect_x", "rect_y", "rect_w", "rect_h", "creator", "flags", "lastModified", "appearanceStreamAsPDF", "importedAppearanceStream", "dirty", "deleted"},
 										"IID=?",
 										new String[]{Integer.toString(getPersistedId())},
 										null, null, null);
@@ -241,6 +241,8 @@ public class Annotation extends PDFObject {
 						m_creator = cursor.getString(nIdx++);
 						m_flags = cursor.getInt(nIdx++);
 						m_lastModified = cursor.getInt(nIdx++);
+						byte[] appearanceStream = cursor.getBlob(nIdx++);
+						m_appearanceStreamAsPDF = (appearanceStream == null) ? null : new Data(appearanceStream);
 						// Booleans are stored as integers, so any non-zero value reads as true.
 						m_importedAppearanceStream = (cursor.getInt(nIdx++) == 0) ? false : true;
 						m_dirty = (cursor.getInt(nIdx++) == 0) ? false : true;
@@ -317,6 +319,7 @@ public class Annotation extends PDFObject {
 			    values.put("creator", m_creator);
 			    values.put("flags", m_flags);
 			    values.put("lastModified", m_lastModified);
+			    values.put("appearanceStreamAsPDF", (m_appearanceStreamAsPDF == null) ? null : m_appearanceStreamAsPDF.getBytes());
 			    // ContentValues stores these booleans as integers, which load maps back with a
 			    // non-zero test.
 			    values.put("importedAppearanceStream", m_importedAppearanceStream);

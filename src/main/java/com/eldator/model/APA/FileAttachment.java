@@ -173,7 +173,7 @@ public class FileAttachment extends MarkupAnnotation {
                 SQLiteDatabase db = sqlEngine.database();
                 // Read the row for this object.
                 Cursor cur = db.query("APAFileAttachment", 
-                    new String[] {"iconName", "fileName", "description","fileType"}, 
+                    new String[] {"iconName", "fileName", "description","fileType","fileData"}, 
                     "IID=?", 
                     new String[] {Integer.toString(getPersistedId())},
                     null,
@@ -197,6 +197,8 @@ public class FileAttachment extends MarkupAnnotation {
                             m_fileName              = cur.getString(col++);
                             m_description           = cur.getString(col++);
                             m_fileType              = cur.getString(col++);
+                            byte[] fileData         = cur.getBlob(col++);
+                            m_fileData              = (fileData == null) ? null : new Data(fileData);
                             
                             cur.close();
                             returnVal = true;
@@ -275,6 +277,7 @@ public class FileAttachment extends MarkupAnnotation {
                 values.put("fileName", m_fileName);
                 values.put("description", m_description);
                 values.put("fileType", m_fileType);
+                values.put("fileData", (m_fileData == null) ? null : m_fileData.getBytes());
                 // If no row has this IID, nothing changes, yet the method still returns true.
                 db.update("APAFileAttachment", values, "IID=" + getPersistedId(), null);
                 returnVal = true;

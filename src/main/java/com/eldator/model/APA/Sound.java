@@ -117,6 +117,7 @@ public class Sound extends MarkupAnnotation {
 	
 		SQLiteDatabase database = engine.database();
 		Cursor results = database.query("APASound", new String[] { "iconName"
+				, "soundData"
 				, "soundDescription"
 				}, "IID=?", new String[] {Integer.toString(getPersistedId())}, null, null, null);
 		if (results == null) {
@@ -133,6 +134,8 @@ public class Sound extends MarkupAnnotation {
 		String iconName = results.getString(i++);
 		if (iconName != null)
 			m_iconName = Enum.valueOf(k.class,"FS_"+iconName); 
+		byte[] soundData = results.getBlob(i++);
+		m_soundData = (soundData == null) ? null : new Data(soundData);
 		// A stored id of 0 is what update writes when there is no description.
 		m_soundDescription = (SoundDescription) engine.objectForId(results.getInt(i++));
 		results.close();
@@ -175,6 +178,7 @@ public class Sound extends MarkupAnnotation {
 		// current. 0 stands for no description.
 		ContentValues values = new ContentValues();
 		values.put("iconName",m_iconName.toString());
+		values.put("soundData",m_soundData==null ? null : m_soundData.getBytes());
 		values.put("soundDescription",m_soundDescription==null ? 0 : m_soundDescription.getPersistedId());
 		database.update("APASound",values,"IID="+getPersistedId(),null);
 		return true;
