@@ -48,6 +48,10 @@ public class SQLiteEngine extends DataAccess {
 	 */
 	private Hashtable<Integer,ModelObject> m_loadedObjects=new Hashtable<Integer,ModelObject>();
 	private boolean m_objectAddedDuringSave;
+	/**
+	 * The objects that saveModel()'s open transaction saves, each with whether it was new then.
+	 */
+	private Hashtable<ModelObject,Boolean> m_objectsSavedInTransaction=new Hashtable<ModelObject,Boolean>();
 	
 	private static final int kAUSQLCurrentVersion=2;
 	
@@ -597,7 +601,7 @@ public class SQLiteEngine extends DataAccess {
 			    	}
 			    	catch (SQLiteException e){
 			    		Log.w(getClass().getName(),"exception raised when doSaveObject() in "+e.getStackTrace()[0].getMethodName()+": "+e.toString());
-			    		// we'll rollback...
+			    		ret=false; // we'll rollback...
 			    	}
 			    	finally {
 		    			dbh.endTransaction();	    				
@@ -621,6 +625,8 @@ public class SQLiteEngine extends DataAccess {
         for (ModelObject object: objs) {
         	if (object.isDeleted())
         		deletedObjects.add(object);
+        	else if (object.isModified() && !m_objectsSavedInTransaction.containsKey(object))
+        		m_objectsSavedInTransaction.put(object, object.isNew());
         	// Saving stops at the first failure. Deleted objects then stay cached, and saveModel()
         	// rolls back.
         	if (!doSaveObject(object))
@@ -673,6 +679,7 @@ public class SQLiteEngine extends DataAccess {
 		}
 		assert(!dbh.inTransaction());
 		dbh.beginTransaction();
+		m_objectsSavedInTransaction.clear();
 		try {
 			// All passes share one transaction, so a failure in any pass rolls back all of them.
 			do {
@@ -685,9 +692,17 @@ public class SQLiteEngine extends DataAccess {
     	}
     	catch (SQLiteException e){
     		Log.w(getClass().getName(),"exception raised in doSaveObject() in "+e.getStackTrace()[0].getMethodName()+": "+e.toString());
-    		// we'll rollback...
+    		ret=false; // we'll rollback...
     	}
     	finally {
+    		// The rollback undoes what the objects saved so far wrote, so they are to be saved again.
+    		if (!ret) {
+    			for (ModelObject object : m_objectsSavedInTransaction.keySet()) {
+    				object.markModified();
+    				if (m_objectsSavedInTransaction.get(object))
+    					object.markNew();
+    			}
+    		}
     		dbh.endTransaction();	    				
 		}
 		if (!ret)

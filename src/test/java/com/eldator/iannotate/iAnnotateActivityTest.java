@@ -17,10 +17,13 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.eldator.fixedStrings.k;
 import com.eldator.iannotate.filemanager.LibraryActivity;
+import com.eldator.model.AA.FontParameter;
 import com.eldator.model.APA.Text;
+import com.eldator.model.SQLiteEngine;
 import com.eldator.utils.dispatch.android.Command;
 import com.rendavan.iannotate.AppTestSupport;
 import com.rendavan.iannotate.R;
+import com.rendavan.iannotate.application.iAnnotateApplication;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -49,6 +52,7 @@ import static com.rendavan.iannotate.AppTestSupport.openInAnnotator;
 import static com.rendavan.iannotate.AppTestSupport.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -303,5 +307,27 @@ public class iAnnotateActivityTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LibraryActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(k.FS_titleiAnnotate.getKey(), started.getIntExtra(context().getPackageName() + k.FS_activityLauncher.toString(), -1));
+	}
+
+	@Test
+	public void aSaveThatFailsPartWayIsDoneWholeByTheNextSave() throws Exception {
+		SQLiteEngine engine = ((iAnnotateApplication)context()).getApplicationEngine();
+		boolean[] failing = {true};
+		FontParameter failsFirst = new FontParameter() {
+			@Override
+			public boolean update(SQLiteEngine host) {
+				return !failing[0] && super.update(host);
+			}
+		};
+		engine.addObject(failsFirst);
+		FontParameter saved = new FontParameter();
+		saved.setFamily("Serif");
+		engine.addObject(saved);
+
+		assertFalse(engine.saveModel());
+		failing[0] = false;
+		assertTrue(engine.saveModel());
+		engine.flushObjectCache();
+		assertEquals("Serif", ((FontParameter)engine.objectForId(saved.getPersistedId())).getFamily());
 	}
 }
