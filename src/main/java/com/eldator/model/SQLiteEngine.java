@@ -679,7 +679,6 @@ public class SQLiteEngine extends DataAccess {
 		}
 		assert(!dbh.inTransaction());
 		dbh.beginTransaction();
-		m_objectsSavedInTransaction.clear();
 		try {
 			// All passes share one transaction, so a failure in any pass rolls back all of them.
 			do {
@@ -703,6 +702,7 @@ public class SQLiteEngine extends DataAccess {
     					object.markNew();
     			}
     		}
+    		m_objectsSavedInTransaction.clear();
     		dbh.endTransaction();	    				
 		}
 		if (!ret)
